@@ -1,0 +1,43 @@
+package kd.tsc.tsirm.opplugin.web.validator.hire;
+
+import java.util.Collections;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.ExtendedDataEntity;
+import kd.hr.hbp.opplugin.validator.HRDataBaseValidator;
+import kd.tsc.tsirm.business.domain.hire.approval.HireApprovalService;
+import kd.tsc.tsirm.business.domain.hire.approval.common.HireCommonKDStringHelper;
+import kd.tsc.tsirm.common.enums.hire.HireOpEnum;
+
+/**
+ * @description
+ * 拉黑校验
+ */
+public class HireAppFileBlackListValidator extends HRDataBaseValidator {
+
+    @Override
+    public void validate() {
+        super.validate();
+        ExtendedDataEntity[] dataEntities = this.getDataEntities();
+        // Only the first entity is checked, so in a batch every record after the first is never
+        // looked at.
+        DynamicObject dataEntity = dataEntities[0].getDataEntity();
+        HireOpEnum anEnum = HireOpEnum.getEnum(this.getOperateKey());
+        if(anEnum == null){
+            return;
+        }
+        String opName = anEnum.getText().loadKDString();
+        // No null check here: a record without an appfile throws instead of producing a message.
+        DynamicObject appFileDy = dataEntity.getDynamicObject("appfile");
+        Long appFileId = appFileDy.getLong("id");
+        // 校验人员黑名单
+        Map<Long, Boolean> longBooleanMap = HireApprovalService.checkBlackList(Collections.singletonList(appFileId));
+        // The map, the entry and its value are each tested, so a missing answer lets the record
+        // pass rather than throwing.
+        if(longBooleanMap != null && longBooleanMap.get(appFileId) != null && longBooleanMap.get(appFileId)){
+            addFatalErrorMessage(dataEntities[0],String.format(HireCommonKDStringHelper
+                    .AppfileBlackListStr(),opName));
+        }
+    }
+}
