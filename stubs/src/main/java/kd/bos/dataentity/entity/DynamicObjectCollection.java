@@ -1,0 +1,44 @@
+package kd.bos.dataentity.entity;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+
+/**
+ * Stand-in of the platform's row collection for this project: an entry's rows or a query's result.
+ */
+public class DynamicObjectCollection extends ArrayList<DynamicObject> {
+
+    private final DynamicObjectType dynamicObjectType;
+
+    private final transient Object parent;
+
+    public DynamicObjectCollection() {
+        this(new DynamicObjectType(""), null);
+    }
+
+    public DynamicObjectCollection(DynamicObjectType dynamicObjectType, Object parent) {
+        this.dynamicObjectType = dynamicObjectType;
+        this.parent = parent;
+    }
+
+    public DynamicObjectCollection(DynamicObjectType dynamicObjectType, Object parent, Collection<DynamicObject> rows) {
+        this(dynamicObjectType, parent);
+        addAll(rows);
+    }
+
+    public DynamicObjectType getDynamicObjectType() {
+        return dynamicObjectType;
+    }
+
+    public Object getParent() {
+        return parent;
+    }
+
+    public DynamicObject addNew() {
+        DynamicObject row = new DynamicObject(dynamicObjectType);
+        add(row);
+        return row;
+    }
+}
