@@ -78,7 +78,8 @@ public final class OperationRunner {
         }
         List<DynamicObject> rows = new ArrayList<>();
         if (in.containsKey("selected")) {
-            in.getJSONArray("selected").forEach(pk -> rows.add(DataStore.find(entity, pk)));
+            in.getJSONArray("selected").stream().map(pk -> DataStore.find(entity, pk)).filter(row -> row != null)
+                    .forEach(rows::add);
         } else if (in.containsKey("rows")) {
             in.getJSONArray("rows").forEach(row -> rows.add(toRow(entity, (JSONObject) row)));
         }
@@ -209,7 +210,7 @@ public final class OperationRunner {
         out.put("success", result.isSuccess());
         out.put("message", result.getMessage());
         out.put("successPkIds", result.getSuccessPkIds());
-        out.put("validations", validations);
+        out.put("validations", toJson(validations));
         List<Map<String, Object>> errors = new ArrayList<>();
         result.getAllErrorInfo().forEach(info -> {
             Map<String, Object> error = new LinkedHashMap<>();

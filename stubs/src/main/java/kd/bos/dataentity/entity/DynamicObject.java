@@ -29,6 +29,10 @@ public class DynamicObject {
         return dataEntityType;
     }
 
+    public DynamicObjectType getDynamicObjectType() {
+        return dataEntityType;
+    }
+
     public Map<String, Object> getValues() {
         return values;
     }

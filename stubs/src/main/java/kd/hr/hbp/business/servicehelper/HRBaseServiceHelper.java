@@ -33,6 +33,10 @@ public class HRBaseServiceHelper {
         return select(filters).toArray(new DynamicObject[0]);
     }
 
+    public DynamicObject[] query(QFilter[] filters) {
+        return query("", filters);
+    }
+
     public DynamicObject[] query(String fields, QFilter[] filters, String orderBy) {
         return query(fields, filters);
     }
