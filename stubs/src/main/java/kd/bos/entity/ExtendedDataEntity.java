@@ -11,6 +11,8 @@ public class ExtendedDataEntity {
 
     private final int dataEntityIndex;
 
+    private String billNo;
+
     public ExtendedDataEntity(DynamicObject dataEntity, int dataEntityIndex) {
         this.dataEntity = dataEntity;
         this.dataEntityIndex = dataEntityIndex;
@@ -29,7 +31,11 @@ public class ExtendedDataEntity {
     }
 
     public String getBillNo() {
-        return dataEntity.getString("billno");
+        return billNo == null ? dataEntity.getString("billno") : billNo;
+    }
+
+    public void setBillNo(String billNo) {
+        this.billNo = billNo;
     }
 
     public Object getValue(String name) {

@@ -25,6 +25,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.ExtendedDataEntity;
+import kd.bos.entity.operate.interaction.InteractionConfirmResult;
 import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
@@ -152,10 +153,18 @@ public final class OperationRunner {
         BeforeOperationArgs before = new BeforeOperationArgs(operationKey, dataEntities, valid);
         plugIn.beforeExecuteOperationTransaction(before);
         if (before.isCancel()) {
-            result.setSuccess(false);
+            // A cancel by the user ("cancel" sponsor) keeps the result the plug-in set.
+            result.setSuccess(result.isSuccess() && "cancel".equals(result.getSponsor()));
             if (before.getCancelMessage() != null) {
                 result.setMessage(before.getCancelMessage());
             }
+            return;
+        }
+        String confirm = option.getVariableValue(InteractionConfirmResult.CONFIRM_VARIABLE);
+        if (confirm != null) {
+            // A prompt raised and not yet answered: the operation stops and the prompt goes to the user.
+            result.setSuccess(false);
+            result.setMessage(JSON.parseObject(confirm).getString("content"));
             return;
         }
         dataEntities = before.getDataEntities();

@@ -44,6 +44,9 @@ public class DynamicObject {
     public Object get(String name) {
         int dot = name.indexOf('.');
         if (dot < 0) {
+            if (!values.containsKey(name) && name.endsWith("_id")) {
+                return get(name.substring(0, name.length() - 3) + ".id");
+            }
             return values.get(name);
         }
         Object head = values.get(name.substring(0, dot));

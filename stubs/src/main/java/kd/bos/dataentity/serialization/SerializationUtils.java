@@ -1,5 +1,7 @@
 package kd.bos.dataentity.serialization;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.List;
 
 import com.alibaba.fastjson.JSON;
@@ -14,6 +16,11 @@ public final class SerializationUtils {
 
     public static String toJsonString(Object value) {
         return JSON.toJSONString(value);
+    }
+
+    /** The value as JSON, Base64 encoded, for a message that the client decodes. */
+    public static String serializeToBase64(Object value) {
+        return Base64.getEncoder().encodeToString(toJsonString(value).getBytes(StandardCharsets.UTF_8));
     }
 
     public static <T> T fromJsonString(String json, Class<T> type) {

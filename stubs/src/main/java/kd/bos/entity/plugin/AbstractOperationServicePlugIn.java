@@ -24,7 +24,7 @@ public abstract class AbstractOperationServicePlugIn {
 
     private OperateOption option = OperateOption.create();
 
-    private OperationResult operationResult = new OperationResult();
+    protected OperationResult operationResult = new OperationResult();
 
     /** Called by the runner before the events. */
     public void initialize(DynamicObjectType billEntityType, Map<String, Object> operateMeta, OperateOption option,

@@ -14,6 +14,7 @@ public class OperationResult {
     private boolean success = true;
     private boolean showMessage = true;
     private String message;
+    private String sponsor;
     private final List<Object> successPkIds = new ArrayList<>();
     private final ValidateResultCollection validateResult = new ValidateResultCollection();
     private final List<IOperateInfo> allErrorInfo = new ArrayList<>();
@@ -22,6 +23,8 @@ public class OperationResult {
     public void setSuccess(boolean success) { this.success = success; }
     public boolean isShowMessage() { return showMessage; }
     public void setShowMessage(boolean showMessage) { this.showMessage = showMessage; }
+    public String getSponsor() { return sponsor; }
+    public void setSponsor(String sponsor) { this.sponsor = sponsor; }
     public String getMessage() { return message; }
     public void setMessage(String message) { this.message = message; }
 

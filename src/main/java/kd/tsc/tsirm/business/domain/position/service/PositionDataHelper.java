@@ -9,6 +9,7 @@ import java.util.stream.Collectors;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.tsc.tsirm.common.entity.advert.HandlerResult;
 
 /**
  * 招聘职位数据服务
@@ -82,6 +83,18 @@ public class PositionDataHelper {
     public static void deletePositionBills(DynamicObject[] positions) {
         List<Object> positionIds = Arrays.stream(positions).map(DynamicObject::getPkValue).collect(Collectors.toList());
         POSITION_BILL_HELPER.deleteByFilter(new QFilter[]{new QFilter("position", "in", positionIds)});
+    }
+
+    /**
+     * 职位的已发布广告数
+     */
+    public static void updatePubCountByPositionId(Map<Long, HandlerResult> positionAdvCounts, List<Long> positionIds) {
+        DynamicObject[] positions = getPositionObjByPositionIds(positionIds);
+        for (DynamicObject position : positions) {
+            HandlerResult count = positionAdvCounts.get(position.getLong("id"));
+            position.set("pubcount", count == null ? 0 : count.getPubCount());
+        }
+        POSITION_HELPER.update(positions);
     }
 
     public static void updatePositionStatusByPositionId(Long positionId, String positionStatus) {
