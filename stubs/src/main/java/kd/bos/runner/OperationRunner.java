@@ -87,6 +87,9 @@ public final class OperationRunner {
         OperationResult result = new OperationResult();
         Map<String, Object> operateMeta = new LinkedHashMap<>();
         Map<String, String> name = new LinkedHashMap<>();
+        if (!in.containsKey("operationName")) {
+            in.put("operationName", operationKey);
+        }
         name.put("zh_CN", in.getString("operationName"));
         operateMeta.put("key", operationKey);
         operateMeta.put("name", name);

@@ -13,7 +13,7 @@ import kd.bos.entity.operate.result.OperateErrorInfo;
  */
 public abstract class AbstractValidator {
 
-    private ExtendedDataEntity[] dataEntities = new ExtendedDataEntity[0];
+    protected ExtendedDataEntity[] dataEntities = new ExtendedDataEntity[0];
     private String entityKey;
     private String operateKey;
     private String operationName;
@@ -59,6 +59,10 @@ public abstract class AbstractValidator {
         if (level != ErrorLevel.Warning && !falseDataEntities.contains(dataEntity)) {
             falseDataEntities.add(dataEntity);
         }
+    }
+
+    public void addMessage(ExtendedDataEntity dataEntity, String errorCode, String message, ErrorLevel level) {
+        addMessage(dataEntity, message, level);
     }
 
     public void addMessage(ExtendedDataEntity dataEntity, String message) {

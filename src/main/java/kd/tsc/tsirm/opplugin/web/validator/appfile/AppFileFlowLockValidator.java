@@ -47,7 +47,7 @@ public class AppFileFlowLockValidator extends HRDataBaseValidator {
                         "AppFileFlowLockValidator_0", "tsc-tsirm-opplugin",
                         new Object[0]);
             }else {
-                errorTip = ResManager.loadKDString("候选人%s已锁定，无需重复锁定。",
+                errorTip = ResManager.loadKDString("候选人{0}已锁定，无需重复锁定。",
                         "AppFileFlowLockValidator_1", "tsc-tsirm-opplugin",
                         new Object[]{appFile.getString("name")});
 

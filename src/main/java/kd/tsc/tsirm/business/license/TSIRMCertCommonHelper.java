@@ -1,0 +1,31 @@
+package kd.tsc.tsirm.business.license;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.servicehelper.license.LicenseServiceHelper;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+
+/**
+ * 招聘许可：按人员（pid）向平台的许可服务校验
+ */
+public class TSIRMCertCommonHelper {
+
+    /**
+     * 校验人员许可：STATE为FAIL时，DATA.infoType为原因，NEXISTID、EXCEPTID为未分配、异常的人员
+     */
+    public static Map<String, Object> verifyCertByPid(String appId, String entityNumber, List<Long> pids) {
+        return LicenseServiceHelper.verifyPersonCert(appId, entityNumber, pids);
+    }
+
+    public static Map<Long, DynamicObject> getPersonByPids(List<Long> pids) {
+        DynamicObject[] persons = new HRBaseServiceHelper("hrpi_person").loadDynamicObjectArray(pids.toArray());
+        Map<Long, DynamicObject> personMap = new LinkedHashMap<>(persons.length);
+        for (DynamicObject person : persons) {
+            personMap.put(person.getLong("id"), person);
+        }
+        return personMap;
+    }
+}
