@@ -5,6 +5,8 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.license.LicenseServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
@@ -20,11 +22,20 @@ public class TSIRMCertCommonHelper {
         return LicenseServiceHelper.verifyPersonCert(appId, entityNumber, pids);
     }
 
+    public static String getExceptionMsg(String name) {
+        return ResManager.loadKDString("{0}许可校验异常，无法执行该操作，请联系系统管理员确认许可信息。", "TSIRMCertCommonHelper_0",
+                "tsc-tsirm-business", name);
+    }
+
+    /**
+     * 按人员（personindexid）取人员
+     */
     public static Map<Long, DynamicObject> getPersonByPids(List<Long> pids) {
-        DynamicObject[] persons = new HRBaseServiceHelper("hrpi_person").loadDynamicObjectArray(pids.toArray());
+        DynamicObject[] persons = new HRBaseServiceHelper("hrpi_person").query("id,name,personindexid",
+                new QFilter[]{new QFilter("personindexid", "in", pids)});
         Map<Long, DynamicObject> personMap = new LinkedHashMap<>(persons.length);
         for (DynamicObject person : persons) {
-            personMap.put(person.getLong("id"), person);
+            personMap.put(person.getLong("personindexid"), person);
         }
         return personMap;
     }

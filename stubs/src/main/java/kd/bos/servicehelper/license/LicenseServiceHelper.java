@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import kd.bos.runner.Outbox;
 
@@ -16,9 +17,10 @@ public final class LicenseServiceHelper {
     private LicenseServiceHelper() {
     }
 
-    /** Verify: STATE FAIL, every person not existing in the licence; a request naming no person has nothing to refuse. */
+    /** Verify: STATE FAIL, every person not existing in the licence; a request naming no person (0) has nothing to refuse. */
     public static Map<String, Object> verifyPersonCert(String appId, String entityNumber, List<Long> pids) {
         Outbox.record("license.verify", appId, entityNumber, pids);
+        pids = pids.stream().filter(pid -> pid != null && pid != 0L).collect(Collectors.toList());
         if (pids.isEmpty()) {
             Map<String, Object> empty = new LinkedHashMap<>();
             empty.put("STATE", "SUCCESS");

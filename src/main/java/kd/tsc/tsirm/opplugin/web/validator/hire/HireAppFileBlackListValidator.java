@@ -37,7 +37,7 @@ public class HireAppFileBlackListValidator extends HRDataBaseValidator {
         // pass rather than throwing.
         if(longBooleanMap != null && longBooleanMap.get(appFileId) != null && longBooleanMap.get(appFileId)){
             addFatalErrorMessage(dataEntities[0],String.format(HireCommonKDStringHelper
-                    .AppfileBlackListStr(),opName));
+                    .AppfileBlackListStr(),appFileDy.getString("name"),opName));
         }
     }
 }

@@ -16,7 +16,7 @@ public class AppFileOpTest {
 
     private static final String STORE = "'tsirm_stdrsm': [{'id': 51, 'mid': 5001, 'pid': 9001}, {'id': 52, 'mid': 5002, 'datastatus': '3'},"
             + "{'id': 53, 'mid': 5003}, {'id': 54, 'mid': 5004}],"
-            + "'hrpi_person': [{'id': 9001, 'name': 'Zhang'}],"
+            + "'hrpi_person': [{'id': 801, 'personindexid': 9001, 'name': 'Zhang'}],"
             + "'tsirm_positiontpl': [{'id': 11, 'name': 'Java', 'positionstatus': 'A'}, {'id': 12, 'name': 'Go', 'positionstatus': 'C'},"
             + "{'id': 13, 'positionstatus': 'D'}, {'id': 14, 'positionstatus': 'A'}],"
             + "'tsrbd_recrustg': [{'id': 71, 'name': 'interview'}, {'id': 72, 'name': 'offer', 'isoffer': true}],"

@@ -1,0 +1,80 @@
+package kd.tsc.tsirm.business.domain.hire.approval;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.tsc.tsirm.business.domain.appfile.AppFileFlowLockHelper;
+import kd.tsc.tsirm.business.domain.appfile.AppFileHelper;
+import kd.tsc.tsirm.business.domain.appfile.AppFileResManagerHelper;
+import kd.tsc.tsirm.business.domain.appfile.service.AppFileOpRecordService;
+import kd.tsc.tsirm.common.constants.appfile.AppFileConstants;
+import kd.tsc.tsrbs.common.enums.OpDefEnum;
+
+/**
+ * 入职审批单同步应聘档案：档案记录入职申请单及其状态；
+ * 申请单未结束时锁定候选人，生效后档案转为待入职，审批不通过、废弃、删除后解锁
+ */
+public class HireApprovalAppFileService {
+
+    public static void updateAppFileAndLockByApprovalId(Long[] approvalIds) {
+        for (DynamicObject approval : HireApprovalService.helper().loadDynamicObjectArray(approvalIds)) {
+            DynamicObject appFile = AppFileHelper.queryOne(approval.getLong("appfile.id"));
+            if (appFile == null) {
+                continue;
+            }
+            String billStatus = approval.getString("billstatus");
+            appFile.set("hireapproval", approval.getLong("id"));
+            appFile.set("hirestatus", billStatus);
+            if ("C".equals(billStatus)) {
+                appFile.set("filestatus", AppFileConstants.APP_FILE_STATUS_TBEMP);
+            }
+            AppFileHelper.update(new DynamicObject[]{appFile});
+            if ("E".equals(billStatus) || "F".equals(billStatus)) {
+                unlock(appFile);
+            } else if (AppFileFlowLockHelper.getFlowLockInfosByStdRsmId(
+                    Collections.singletonList(appFile.getLong("stdrsm.id"))).isEmpty()) {
+                AppFileFlowLockHelper.lockAppFile(appFile);
+            }
+        }
+    }
+
+    public static void updateAppFileByApprovalPkIds(List<Long> approvalPkIds) {
+        updateAppFileAndLockByApprovalId(approvalPkIds.toArray(new Long[0]));
+    }
+
+    /**
+     * 入职申请单删除后：档案不再关联申请单，解除锁定
+     */
+    public static void updateAppFileByApproval(List<Long> appFileIds) {
+        for (Long appFileId : appFileIds) {
+            DynamicObject appFile = AppFileHelper.queryOne(appFileId);
+            if (appFile == null) {
+                continue;
+            }
+            appFile.set("hireapproval", 0L);
+            appFile.set("hirestatus", null);
+            AppFileHelper.update(new DynamicObject[]{appFile});
+            unlock(appFile);
+        }
+    }
+
+    public static void approvalOpRecord(DynamicObject[] approvals, OpDefEnum opDef, boolean haveJumpPage) {
+        for (DynamicObject approval : approvals) {
+            Map<String, Object> params = new HashMap<>(2);
+            params.put("billno", approval.getString("billno"));
+            params.put("havejumppage", haveJumpPage);
+            AppFileOpRecordService.getInstance().sendOpRecord(AppFileResManagerHelper.getRecRoleName(), opDef,
+                    Collections.singletonList(approval.getLong("appfile.id")), params);
+        }
+    }
+
+    private static void unlock(DynamicObject appFile) {
+        List<Long> stdRsmIds = Arrays.stream(new DynamicObject[]{appFile}).map(file -> file.getLong("stdrsm.id")).collect(Collectors.toList());
+        AppFileFlowLockHelper.unLockAppFile(stdRsmIds, "0");
+    }
+}
