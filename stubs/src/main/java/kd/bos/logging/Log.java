@@ -1,7 +1,7 @@
 package kd.bos.logging;
 
 /**
- * Stand-in of the platform's log for this project: writes to standard error.
+ * Stand-in of the platform's log for this project: writes to standard error, "{}" filled in order.
  */
 public class Log {
 
@@ -11,23 +11,35 @@ public class Log {
         this.name = name;
     }
 
-    public void info(String message) {
-        System.err.println("INFO " + name + " " + message);
+    public void info(String message, Object... args) {
+        write("INFO", message, args);
     }
 
-    public void warn(String message) {
-        System.err.println("WARN " + name + " " + message);
+    public void warn(String message, Object... args) {
+        write("WARN", message, args);
     }
 
-    public void error(String message) {
-        System.err.println("ERROR " + name + " " + message);
+    public void error(String message, Object... args) {
+        write("ERROR", message, args);
     }
 
     public void error(String message, Throwable e) {
-        System.err.println("ERROR " + name + " " + message + " " + e);
+        write("ERROR", message + " " + e);
     }
 
     public void error(Throwable e) {
-        System.err.println("ERROR " + name + " " + e);
+        write("ERROR", String.valueOf(e));
+    }
+
+    private void write(String level, String message, Object... args) {
+        String text = String.valueOf(message);
+        for (Object arg : args) {
+            int at = text.indexOf("{}");
+            if (at < 0) {
+                break;
+            }
+            text = text.substring(0, at) + arg + text.substring(at + 2);
+        }
+        System.err.println(level + " " + name + " " + text);
     }
 }

@@ -41,6 +41,7 @@ import kd.bos.entity.validate.AbstractValidator;
 import kd.bos.entity.validate.ErrorLevel;
 import kd.bos.entity.validate.ValidateContext;
 import kd.bos.entity.validate.ValidateResult;
+import kd.bos.threads.ThreadPools;
 
 /**
  * Stand-in of the platform's operation service for this project: reads one JSON input
@@ -188,6 +189,9 @@ public final class OperationRunner {
             result.getSuccessPkIds().add(dataEntity.getPkValue());
         }
         plugIn.afterExecuteOperationTransaction(new AfterOperationArgs(operationKey, dataEntities));
+        for (String failure : ThreadPools.awaitAll()) {
+            Outbox.record("task.failed", failure);
+        }
         plugIn.onReturnOperation(new ReturnOperationArgs(result));
     }
 

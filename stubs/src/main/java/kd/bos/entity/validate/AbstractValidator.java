@@ -14,7 +14,7 @@ import kd.bos.entity.operate.result.OperateErrorInfo;
 public abstract class AbstractValidator {
 
     protected ExtendedDataEntity[] dataEntities = new ExtendedDataEntity[0];
-    private String entityKey;
+    protected String entityKey;
     private String operateKey;
     private String operationName;
     private OperateOption option = OperateOption.create();

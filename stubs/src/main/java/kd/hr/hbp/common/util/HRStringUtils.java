@@ -16,6 +16,10 @@ public final class HRStringUtils {
         return !isEmpty(value);
     }
 
+    public static boolean isBlank(String value) {
+        return value == null || value.trim().isEmpty();
+    }
+
     public static boolean equals(String one, String other) {
         return one == null ? other == null : one.equals(other);
     }

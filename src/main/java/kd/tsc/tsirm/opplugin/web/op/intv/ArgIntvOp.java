@@ -61,7 +61,7 @@ public class ArgIntvOp extends HRDataBaseOp {
             dataEntity.set("arrangeantime",new Date());
             // The flag is cached as "true" or "false" under the prefix plus the id. For example,
             // id 1001 gives key tsirm_isAddNew_Intv1001.
-            boolean isAddNew = ArgIntvHelper.getInstance().isExists(dataEntity.getLong("id"));
+            boolean isAddNew = !ArgIntvHelper.getInstance().isExists(dataEntity.getLong("id"));
             DistributeSessionlessCache appCache = CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache();
             appCache.put("tsirm_isAddNew_Intv"+dataEntity.getLong("id"), String.valueOf(isAddNew));
             if (!HRObjectUtils.isEmpty(dataEntity)){
