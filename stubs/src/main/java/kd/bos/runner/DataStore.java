@@ -8,7 +8,7 @@ import java.util.function.Predicate;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.BasedataEntityType;
 
 /**
  * Stand-in of the platform's database for this project: one in-memory table of rows per entity number.
@@ -82,7 +82,7 @@ public final class DataStore {
     }
 
     public static DynamicObject newRow(String entity) {
-        return new DynamicObject(new DynamicObjectType(entity));
+        return new DynamicObject(new BasedataEntityType(entity));
     }
 
     public static long toLong(Object pk) {

@@ -249,14 +249,20 @@ public final class OperationRunner {
 
     /** A row of the input as the platform holds it: whole numbers as Long, dates as Date, nested rows and entries. */
     public static DynamicObject toRow(String entity, JSONObject json) {
-        DynamicObject row = new DynamicObject(new DynamicObjectType(entity));
+        DynamicObject row = DataStore.newRow(entity);
         json.forEach((key, value) -> row.set(key, toValue(key, value, row)));
+        return row;
+    }
+
+    private static DynamicObject nested(String key, JSONObject json) {
+        DynamicObject row = new DynamicObject(new DynamicObjectType(key));
+        json.forEach((name, value) -> row.set(name, toValue(name, value, row)));
         return row;
     }
 
     private static Object toValue(String key, Object value, DynamicObject parent) {
         if (value instanceof JSONObject) {
-            return toRow(key, (JSONObject) value);
+            return nested(key, (JSONObject) value);
         }
         if (value instanceof JSONArray) {
             JSONArray array = (JSONArray) value;
@@ -264,7 +270,7 @@ public final class OperationRunner {
                 return array.toJSONString();
             }
             DynamicObjectCollection rows = new DynamicObjectCollection(new DynamicObjectType(key), parent);
-            array.forEach(row -> rows.add(toRow(key, (JSONObject) row)));
+            array.forEach(row -> rows.add(nested(key, (JSONObject) row)));
             return rows;
         }
         if (value instanceof Integer || value instanceof Long) {
