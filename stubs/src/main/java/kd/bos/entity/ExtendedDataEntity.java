@@ -26,6 +26,15 @@ public class ExtendedDataEntity {
         return dataEntityIndex;
     }
 
+    /** Rows of a form are not split into entry rows here, so the row index is the data index. */
+    public int getRowIndex() {
+        return dataEntityIndex;
+    }
+
+    public int getSubRowIndex() {
+        return 0;
+    }
+
     public Object getBillPkId() {
         return dataEntity.getPkValue();
     }

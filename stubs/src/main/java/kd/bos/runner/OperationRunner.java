@@ -144,7 +144,6 @@ public final class OperationRunner {
             if (!validateResult.getAllErrorInfo().isEmpty()) {
                 validateResult.setValidatorKey(validator.getClass().getSimpleName());
                 result.getValidateResult().getValidateErrors().add(validateResult);
-                validateResult.getAllErrorInfo().forEach(info -> validations.add(validation(validator, info)));
                 valid.removeAll(validator.getFalseDataEntities());
                 result.setSuccess(result.isSuccess() && validateResult.isSuccess());
             }
@@ -211,9 +210,9 @@ public final class OperationRunner {
         return Class.forName(className).getDeclaredConstructor().newInstance();
     }
 
-    private static Map<String, Object> validation(AbstractValidator validator, IOperateInfo info) {
+    private static Map<String, Object> validation(String validatorKey, IOperateInfo info) {
         Map<String, Object> validation = new LinkedHashMap<>();
-        validation.put("validator", validator.getClass().getSimpleName());
+        validation.put("validator", validatorKey);
         validation.put("row", info.getDataEntityIndex());
         validation.put("pk", info.getPkValue());
         validation.put("level", info.getLevel() == null ? ErrorLevel.Error.name() : info.getLevel().name());
@@ -226,6 +225,8 @@ public final class OperationRunner {
         out.put("success", result.isSuccess());
         out.put("message", result.getMessage());
         out.put("successPkIds", result.getSuccessPkIds());
+        result.getValidateResult().getValidateErrors().forEach(validateResult -> validateResult.getAllErrorInfo()
+                .forEach(info -> validations.add(validation(validateResult.getValidatorKey(), info))));
         out.put("validations", toJson(validations));
         List<Map<String, Object>> errors = new ArrayList<>();
         result.getAllErrorInfo().forEach(info -> {

@@ -22,6 +22,20 @@ public class TSIRMCertCommonHelper {
         return LicenseServiceHelper.verifyPersonCert(appId, entityNumber, pids);
     }
 
+    /**
+     * 为人员占用（分配）许可
+     */
+    public static Map<String, Object> updateUsedCertCount(String appId, String entityNumber, List<Long> pids) {
+        return LicenseServiceHelper.assignPersonCert(appId, entityNumber, pids);
+    }
+
+    /**
+     * 释放人员占用的许可
+     */
+    public static Map<String, Object> releaseCertByPid(String appId, String entityNumber, List<Long> pids) {
+        return LicenseServiceHelper.releasePersonCert(appId, entityNumber, pids);
+    }
+
     public static String getExceptionMsg(String name) {
         return ResManager.loadKDString("{0}许可校验异常，无法执行该操作，请联系系统管理员确认许可信息。", "TSIRMCertCommonHelper_0",
                 "tsc-tsirm-business", name);

@@ -8,7 +8,9 @@ public enum TSIRMPreDataEnum {
     /** 面试方式：现场面试 */
     KEY_1010(1010L),
     /** 面试方式：视频面试 */
-    KEY_1040(1040L);
+    KEY_1040(1040L),
+    /** 用工关系状态阶段：用工进行中 */
+    LABRELSTATUSPRD(1010L);
 
     private final Long id;
 

@@ -11,6 +11,11 @@ public class LocaleString {
         this.value = value;
     }
 
+    /** The text of the first language in the map. */
+    public static LocaleString fromMap(java.util.Map<String, String> texts) {
+        return new LocaleString(texts == null || texts.isEmpty() ? null : texts.values().iterator().next());
+    }
+
     public String getLocaleValue() {
         return value;
     }

@@ -13,6 +13,9 @@ public class ValidateResult {
     private String validatorKey;
     private boolean success = true;
     private boolean needSign;
+    private boolean needWfAssignPersons;
+    private boolean cancelWriteLog;
+    private int messageType;
     private final List<OperateErrorInfo> allErrorInfo = new ArrayList<>();
 
     public String getValidatorKey() { return validatorKey; }
@@ -21,6 +24,13 @@ public class ValidateResult {
     public void setSuccess(boolean success) { this.success = success; }
     public boolean isNeedSign() { return needSign; }
     public void setNeedSign(boolean needSign) { this.needSign = needSign; }
+
+    public boolean isNeedWfAssignPersons() { return needWfAssignPersons; }
+    public void setNeedWfAssignPersons(boolean needWfAssignPersons) { this.needWfAssignPersons = needWfAssignPersons; }
+    public boolean isCancelWriteLog() { return cancelWriteLog; }
+    public void setCancelWriteLog(boolean cancelWriteLog) { this.cancelWriteLog = cancelWriteLog; }
+    public int getMessageType() { return messageType; }
+    public void setMessageType(int messageType) { this.messageType = messageType; }
 
     public List<OperateErrorInfo> getAllErrorInfo() {
         return allErrorInfo;

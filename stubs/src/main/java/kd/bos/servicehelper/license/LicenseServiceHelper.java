@@ -48,7 +48,7 @@ public final class LicenseServiceHelper {
         Map<String, Object> result = new LinkedHashMap<>();
         Map<String, String> data = new LinkedHashMap<>();
         data.put("infoType", infoType);
-        data.put("msg", message);
+        data.put("message", message);
         result.put("STATE", "FAIL");
         result.put("DATA", data);
         result.put("MSG", message);

@@ -1,12 +1,16 @@
 package kd.tsc.tsirm.business.domain.appfile;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.tsc.tsirm.business.domain.stdrsm.helper.StandardResumeDataHelper;
 import kd.tsc.tsirm.common.constants.appfile.AppFileConstants;
 import kd.tsc.tsirm.common.constants.appfile.AppFileStatusEnum;
 
@@ -61,6 +65,19 @@ public class AppFileHelper {
     public static List<Long> getAppFileIdByPid(List<Long> pids) {
         return Arrays.stream(APP_FILE_HELPER.query("id", new QFilter[]{new QFilter("stdrsm.pid", "in", pids)}))
                 .map(appFile -> appFile.getLong("id")).collect(Collectors.toList());
+    }
+
+    /**
+     * 员工能否取消开通：其标准简历没有待入职的应聘文件（在招的应聘文件在取消开通时过期）
+     */
+    public static Map<Long, Boolean> isAllowCancel(List<Long> employeeIds) {
+        Map<Long, Boolean> allowCancel = new HashMap<>(employeeIds.size());
+        for (Long employeeId : employeeIds) {
+            List<Long> stdRsmIds = StandardResumeDataHelper.batchQueryStdRsmByEmpId(Collections.singletonList(employeeId));
+            allowCancel.put(employeeId, Arrays.stream(APP_FILE_HELPER.query("id,filestatus", new QFilter[]{new QFilter("stdrsm", "in", stdRsmIds)}))
+                    .noneMatch(appFile -> AppFileConstants.APP_FILE_STATUS_TBEMP.equals(appFile.getString("filestatus"))));
+        }
+        return allowCancel;
     }
 
     /**

@@ -8,6 +8,7 @@ import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tsc.tsirm.common.constants.appfile.AppFileConstants;
 import kd.tsc.tsrbd.common.utils.TSCRequestContext;
@@ -39,6 +40,15 @@ public class AppFileStatusHelper {
         }
         changeStatus(appFiles, AppFileConstants.APP_FILE_STATUS_OUT);
         AppFileFlowLockHelper.releaseByOut(Arrays.stream(appFiles).map(appFile -> appFile.getLong("id")).collect(Collectors.toList()));
+    }
+
+    /**
+     * 标准简历在招的应聘文件过期
+     */
+    public static void expireAppFilesByStdRsmId(List<Long> stdRsmIds) {
+        DynamicObject[] appFiles = AppFileHelper.APP_FILE_HELPER.loadDynamicObjectArray(new QFilter[]{
+                new QFilter("stdrsm", "in", stdRsmIds), new QFilter("filestatus", "=", AppFileConstants.APP_FILE_STATUS_IN)});
+        changeStatus(appFiles, AppFileConstants.APP_FILE_STATUS_EXPIRED);
     }
 
     public static void addStatusRecordByRecoverOp(List<Long> appFileIds) {

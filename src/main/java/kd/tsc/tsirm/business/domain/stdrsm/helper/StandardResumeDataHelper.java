@@ -1,8 +1,10 @@
 package kd.tsc.tsirm.business.domain.stdrsm.helper;
 
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -39,6 +41,15 @@ public class StandardResumeDataHelper {
             stdRsm.set("jobstatus", jobStatus);
             StdRsmServiceHelper.STD_RSM_HELPER.updateOne(stdRsm);
         }
+    }
+
+    /**
+     * 员工对应的标准简历（当前版本：boid为自身或未设置）
+     */
+    public static List<Long> batchQueryStdRsmByEmpId(List<Long> employeeIds) {
+        return Arrays.stream(StdRsmServiceHelper.STD_RSM_HELPER.query("id,boid", new QFilter[]{new QFilter("empid", "in", employeeIds)}))
+                .filter(stdRsm -> stdRsm.getLong("boid") == 0L || stdRsm.getLong("boid") == stdRsm.getLong("id"))
+                .map(stdRsm -> stdRsm.getLong("id")).collect(Collectors.toList());
     }
 
     public static DynamicObject[] batchQuerySelectFieldsyById(List<Long> stdRsmIds, String selectFields) {
