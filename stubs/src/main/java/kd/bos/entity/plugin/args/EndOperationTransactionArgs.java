@@ -7,18 +7,7 @@ import kd.bos.dataentity.entity.DynamicObject;
  */
 public class EndOperationTransactionArgs extends OperationArgs {
 
-    private boolean cancelOperation;
-
     public EndOperationTransactionArgs(String operationKey, DynamicObject[] dataEntities) {
         super(operationKey, dataEntities);
-    }
-
-    public boolean isCancelOperation() {
-        return cancelOperation;
-    }
-
-    /** Skips the platform's own step of the operation (the save or delete). */
-    public void setCancelOperation(boolean cancelOperation) {
-        this.cancelOperation = cancelOperation;
     }
 }

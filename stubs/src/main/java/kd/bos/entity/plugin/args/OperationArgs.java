@@ -11,6 +11,8 @@ public abstract class OperationArgs {
 
     private DynamicObject[] dataEntities;
 
+    private boolean cancelOperation;
+
     protected OperationArgs(String operationKey, DynamicObject[] dataEntities) {
         this.operationKey = operationKey;
         this.dataEntities = dataEntities;
@@ -26,5 +28,14 @@ public abstract class OperationArgs {
 
     public void setDataEntities(DynamicObject[] dataEntities) {
         this.dataEntities = dataEntities;
+    }
+
+    public boolean isCancelOperation() {
+        return cancelOperation;
+    }
+
+    /** Skips the platform's own step of the operation (the save or delete). */
+    public void setCancelOperation(boolean cancelOperation) {
+        this.cancelOperation = cancelOperation;
     }
 }
