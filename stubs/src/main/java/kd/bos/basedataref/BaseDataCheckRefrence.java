@@ -25,8 +25,4 @@ public class BaseDataCheckRefrence {
     public void setDraftValidReference(boolean draftValidReference) {
         this.draftValidReference = draftValidReference;
     }
-
-    public boolean isDraftValidReference() {
-        return draftValidReference;
-    }
 }

@@ -39,10 +39,6 @@ public class ExtendedDataEntity {
         return dataEntity.getPkValue();
     }
 
-    public String getBillNo() {
-        return billNo == null ? dataEntity.getString("billno") : billNo;
-    }
-
     public void setBillNo(String billNo) {
         this.billNo = billNo;
     }

@@ -44,7 +44,6 @@ public abstract class AbstractValidator {
     public ValidateResult getValidateResult() { return validateResult; }
     public int getSeq() { return seq; }
     public void setSeq(int seq) { this.seq = seq; }
-    public boolean isAddBillNoForContent() { return addBillNoForContent; }
     public void setAddBillNoForContent(boolean addBillNoForContent) { this.addBillNoForContent = addBillNoForContent; }
 
     /** The rows that this validator has refused so far. */

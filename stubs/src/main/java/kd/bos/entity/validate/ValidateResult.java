@@ -22,14 +22,10 @@ public class ValidateResult {
     public void setValidatorKey(String validatorKey) { this.validatorKey = validatorKey; }
     public boolean isSuccess() { return success; }
     public void setSuccess(boolean success) { this.success = success; }
-    public boolean isNeedSign() { return needSign; }
     public void setNeedSign(boolean needSign) { this.needSign = needSign; }
 
-    public boolean isNeedWfAssignPersons() { return needWfAssignPersons; }
     public void setNeedWfAssignPersons(boolean needWfAssignPersons) { this.needWfAssignPersons = needWfAssignPersons; }
-    public boolean isCancelWriteLog() { return cancelWriteLog; }
     public void setCancelWriteLog(boolean cancelWriteLog) { this.cancelWriteLog = cancelWriteLog; }
-    public int getMessageType() { return messageType; }
     public void setMessageType(int messageType) { this.messageType = messageType; }
 
     public List<OperateErrorInfo> getAllErrorInfo() {

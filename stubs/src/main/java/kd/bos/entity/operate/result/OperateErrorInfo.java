@@ -28,7 +28,6 @@ public class OperateErrorInfo implements IOperateInfo {
         this.pkValue = pkValue;
     }
 
-    public String getErrorCode() { return errorCode; }
     public void setErrorCode(String errorCode) { this.errorCode = errorCode; }
     @Override
     public ErrorLevel getLevel() { return level; }
@@ -51,6 +50,5 @@ public class OperateErrorInfo implements IOperateInfo {
     public void setSubRowIndex(int subRowIndex) { this.subRowIndex = subRowIndex; }
     public String getEntityKey() { return entityKey; }
     public void setEntityKey(String entityKey) { this.entityKey = entityKey; }
-    public String getFieldKey() { return fieldKey; }
     public void setFieldKey(String fieldKey) { this.fieldKey = fieldKey; }
 }

@@ -21,7 +21,6 @@ public class OperationResult {
 
     public boolean isSuccess() { return success; }
     public void setSuccess(boolean success) { this.success = success; }
-    public boolean isShowMessage() { return showMessage; }
     public void setShowMessage(boolean showMessage) { this.showMessage = showMessage; }
     public String getSponsor() { return sponsor; }
     public void setSponsor(String sponsor) { this.sponsor = sponsor; }

@@ -21,10 +21,6 @@ public class HRBaseServiceHelper {
         this.entityName = entityName;
     }
 
-    public String getEntityName() {
-        return entityName;
-    }
-
     public DynamicObject generateEmptyDynamicObject() {
         return DataStore.newRow(entityName);
     }
@@ -58,16 +54,12 @@ public class HRBaseServiceHelper {
         return DataStore.find(entityName, pk);
     }
 
-    public DynamicObject queryOne(Object pk) {
-        return DataStore.find(entityName, pk);
+    public DynamicObject queryOne(QFilter filter) {
+        return queryOne("", new QFilter[]{filter});
     }
 
     public DynamicObject loadSingle(Object pk) {
         return DataStore.find(entityName, pk);
-    }
-
-    public DynamicObject loadDynamicObject(QFilter[] filters) {
-        return queryOne("", filters);
     }
 
     public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {

@@ -63,6 +63,11 @@ public class OperationManageOpTest {
                 + "'store': {" + String.format(STORE, "A", "A").replace("'activationstatus': 'D'", "'activationstatus': 'A'") + "}}");
         assertEquals("C", row(noUser, "tsirm_operationmanage", 64).getString("activationstatus"));
         assertEquals("not bos user info", row(noUser, "tsirm_operationmanage", 64).getString("failreason"));
+        JSONObject wrongType = kd.tsc.tsirm.opplugin.web.Runs.run("{'plugin': 'kd.tsc.tsirm.opplugin.web.op.operationmanage.OpeningLicenseOp',"
+                + "'entity': 'tsirm_operationmanage', 'operation': 'x', 'type': 'donothing', 'selected': [64],"
+                + "'store': {" + String.format(STORE, "A", "A").replace("'tsrbs_bizpermconf': [{'id': 1, 'laborreltype': {'id': 5}}]",
+                "'tsrbs_bizpermconf': [], 'hbss_laborreltype': [{'id': 7, 'laborreltypecls': 5, 'name': 'intern'}]") + "}}");
+        assertEquals("该员工用工关系类型为“intern”，不能开通。", row(wrongType, "tsirm_operationmanage", 64).getString("failreason"));
     }
 
     @Test

@@ -27,7 +27,7 @@ public class AddResumeHandleService {
         long mid = rsm.getLong("stdrsm");
         if (checkRepeat && appFileHelper.isExists(new QFilter[]{new QFilter("stdrsm.mid", "=", mid),
                 new QFilter("position", "=", position.getLong("id"))})) {
-            return new SaveCandidateResult(false, null);
+            return new SaveCandidateResult(false);
         }
         DynamicObject delivery = appResumeBo.getDelivery();
         delivery.set("position", position.getLong("id"));
@@ -47,6 +47,7 @@ public class AddResumeHandleService {
         appFile.set("position", position.getLong("id"));
         appFile.set("appres", rsm.getLong("id"));
         appFile.set("filestatus", AppFileConstants.APP_FILE_STATUS_IN);
-        return new SaveCandidateResult(true, (Long) appFileHelper.saveOne(appFile));
+        appFileHelper.saveOne(appFile);
+        return new SaveCandidateResult(true);
     }
 }

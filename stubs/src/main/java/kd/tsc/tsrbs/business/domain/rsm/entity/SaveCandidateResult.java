@@ -7,18 +7,11 @@ public class SaveCandidateResult {
 
     private final boolean success;
 
-    private final Long appFileId;
-
-    public SaveCandidateResult(boolean success, Long appFileId) {
+    public SaveCandidateResult(boolean success) {
         this.success = success;
-        this.appFileId = appFileId;
     }
 
     public boolean isSuccess() {
         return success;
-    }
-
-    public Long getAppFileId() {
-        return appFileId;
     }
 }
