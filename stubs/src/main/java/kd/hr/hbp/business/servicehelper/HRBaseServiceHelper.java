@@ -90,10 +90,6 @@ public class HRBaseServiceHelper {
         return Arrays.stream(rows).map(DynamicObject::getPkValue).toArray();
     }
 
-    public Object[] save(DynamicObjectCollection rows) {
-        return save(rows.toArray(new DynamicObject[0]));
-    }
-
     public Object saveOne(DynamicObject row) {
         return save(new DynamicObject[]{row})[0];
     }

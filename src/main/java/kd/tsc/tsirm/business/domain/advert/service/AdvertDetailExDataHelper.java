@@ -73,22 +73,21 @@ public class AdvertDetailExDataHelper {
      * 审批单下的广告：审批状态和广告状态一起更新
      */
     public void updateApproveStatusByApprovalIds(List<Long> approvalIds, String approveStatus, String advertStatus) {
-        DynamicObject[] adverts = byApproval(new QFilter("approvalid", "in", approvalIds));
-        for (DynamicObject advert : adverts) {
-            advert.set("approvestatus", approveStatus);
-            advert.set("advertstatus", advertStatus);
-        }
-        DETAIL_HELPER.update(adverts);
+        updateByApprovals(approvalIds, approveStatus, advertStatus, false);
     }
 
     /**
      * 再次审批（修改已发布的广告）时，已发布的广告保持发布，只更新审批状态
      */
     public void updateApproveStatusByApprovalIdsWhenAgain(List<Long> approvalIds, String approveStatus, String advertStatus) {
+        updateByApprovals(approvalIds, approveStatus, advertStatus, true);
+    }
+
+    private void updateByApprovals(List<Long> approvalIds, String approveStatus, String advertStatus, boolean keepPublished) {
         DynamicObject[] adverts = byApproval(new QFilter("approvalid", "in", approvalIds));
         for (DynamicObject advert : adverts) {
             advert.set("approvestatus", approveStatus);
-            if (!"S".equals(advert.getString("advertstatus"))) {
+            if (!keepPublished || !"S".equals(advert.getString("advertstatus"))) {
                 advert.set("advertstatus", advertStatus);
             }
         }

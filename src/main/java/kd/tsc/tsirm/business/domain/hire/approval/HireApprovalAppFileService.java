@@ -1,11 +1,9 @@
 package kd.tsc.tsirm.business.domain.hire.approval;
 
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.tsc.tsirm.business.domain.appfile.AppFileFlowLockHelper;
@@ -74,7 +72,6 @@ public class HireApprovalAppFileService {
     }
 
     private static void unlock(DynamicObject appFile) {
-        List<Long> stdRsmIds = Arrays.stream(new DynamicObject[]{appFile}).map(file -> file.getLong("stdrsm.id")).collect(Collectors.toList());
-        AppFileFlowLockHelper.unLockAppFile(stdRsmIds, "0");
+        AppFileFlowLockHelper.unLockAppFile(Collections.singletonList(appFile.getLong("stdrsm.id")), "0");
     }
 }

@@ -33,15 +33,12 @@ public class PositionHelper {
         DynamicObject[] attachments = ATTACHMENT_HELPER.loadDynamicObjectArray(new QFilter[]{
                 new QFilter("entitynum", "=", fromEntity), new QFilter("interid", "=", fromPkId)});
         for (DynamicObject attachment : attachments) {
-            if (skipUids != null && skipUids.contains(attachment.getString("uid"))) {
-                continue;
+            if (skipUids == null || !skipUids.contains(attachment.getString("uid"))) {
+                attachment.setPkValue(null);
+                attachment.set("entitynum", toEntity);
+                attachment.set("interid", toPkId);
+                ATTACHMENT_HELPER.saveOne(attachment);
             }
-            attachment.setPkValue(null);
-            attachment.set("entitynum", toEntity);
-            attachment.set("interid", toPkId);
         }
-        DynamicObject[] copies = java.util.Arrays.stream(attachments).filter(one -> one.getPkValue() == null)
-                .toArray(DynamicObject[]::new);
-        ATTACHMENT_HELPER.save(copies);
     }
 }
