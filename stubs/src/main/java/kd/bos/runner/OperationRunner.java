@@ -153,6 +153,12 @@ public final class OperationRunner {
             return;
         }
         DynamicObject[] dataEntities = valid.stream().map(ExtendedDataEntity::getDataEntity).toArray(DynamicObject[]::new);
+        for (DynamicObject dataEntity : dataEntities) {
+            // a new row gets its id now; it enters the store only at the save step
+            if (DataStore.toLong(dataEntity.getPkValue()) == 0L) {
+                dataEntity.setPkValue(DataStore.nextId());
+            }
+        }
         BeforeOperationArgs before = new BeforeOperationArgs(operationKey, dataEntities, valid);
         plugIn.beforeExecuteOperationTransaction(before);
         if (before.isCancel()) {

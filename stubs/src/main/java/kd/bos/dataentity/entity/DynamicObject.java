@@ -46,6 +46,10 @@ public class DynamicObject {
             if (!values.containsKey(name) && name.endsWith("_id")) {
                 return get(name.substring(0, name.length() - 3) + ".id");
             }
+            if (values.get(name) == null && "id".equals(name)) {
+                // an unset id reads 0, as the platform's long primary key
+                return 0L;
+            }
             return values.get(name);
         }
         Object head = values.get(name.substring(0, dot));

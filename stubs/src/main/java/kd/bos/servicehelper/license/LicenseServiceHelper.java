@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 import kd.bos.runner.Outbox;
 
@@ -17,15 +16,9 @@ public final class LicenseServiceHelper {
     private LicenseServiceHelper() {
     }
 
-    /** Verify: STATE FAIL, every person not existing in the licence; a request naming no person (0) has nothing to refuse. */
+    /** Verify: STATE FAIL, every person asked about (0 included) not existing in the licence; a request naming nobody is refused with empty lists. */
     public static Map<String, Object> verifyPersonCert(String appId, String entityNumber, List<Long> pids) {
         Outbox.record("license.verify", appId, entityNumber, pids);
-        pids = pids.stream().filter(pid -> pid != null && pid != 0L).collect(Collectors.toList());
-        if (pids.isEmpty()) {
-            Map<String, Object> empty = new LinkedHashMap<>();
-            empty.put("STATE", "SUCCESS");
-            return empty;
-        }
         Map<String, Object> result = refusal("NOTEXIST", "许可校验失败：人员未分配许可。");
         result.put("NEXISTID", new ArrayList<>(pids));
         result.put("EXCEPTID", new ArrayList<Long>());

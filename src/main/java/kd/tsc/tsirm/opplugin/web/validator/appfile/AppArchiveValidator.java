@@ -84,9 +84,7 @@ public class AppArchiveValidator extends HRDataBaseValidator {
                 sbd.append(person.getString("name"));
                 sbd.append("、");
             }
-            // Drops the trailing separator; with no persons found the builder is empty and
-            // substring(0, -1) throws.
-            String nameTips = sbd.substring(0, sbd.length()-1);
+            String nameTips = sbd.length() > 0 ? sbd.substring(0, sbd.length()-1) : "";
             LOG.error(nameTips + ResManager.loadKDString("许可校验异常，无法执行该操作，请联系系统管理员确认许可信息。", "AppArchiveValidator_0", "tsc-tsirm-opplugin", new Object[0]));
         }
         return true;

@@ -72,6 +72,10 @@ public class AppFileOpTest {
         assertEquals("Zhang当前状态为“在招”，只能归档待入职的候选人。\n", messages(result));
         assertEquals("C", row(result, "tsirm_appfilemdl", 4).getString("filestatus"));
         assertEquals("license.verify", result.getJSONArray("outbox").getJSONObject(0).getString("service"));
+        JSONObject noPerson = kd.tsc.tsirm.opplugin.web.Runs.run("{'plugin': 'kd.tsc.tsirm.opplugin.web.op.appfile.AppFileArchiveOp',"
+                + "'entity': 'tsirm_appfilemdl', 'operation': 'archive', 'type': 'donothing', 'selected': [6],"
+                + "'store': {'tsirm_appfilemdl': [{'id': 6, 'name': 'Qian', 'stdrsm': {'id': 55}, 'filestatus': 'B'}]}}");
+        assertEquals("C", row(noPerson, "tsirm_appfilemdl", 6).getString("filestatus"));
     }
 
     @Test

@@ -54,14 +54,13 @@ public class HireApprovalOpTest {
     }
 
     @Test
-    public void submitRecordsTheSubmitterAndTheLicenceRefusesPersonsWithAnIndexId() {
+    public void submitIsRefusedByTheLicenceForPersonsWithAndWithoutAnIndexId() {
         JSONObject result = run("HireApprovalSubmitOp", "submit", "donothing", "'selected': [22, 24, 23, 21]");
         assertEquals("Li已被加入黑名单，不能提交。\n候选人不在招聘流程中，不能提交。\n"
-                + "Zhang许可校验异常，无法执行该操作，请联系系统管理员确认许可信息。\n", messages(result));
-        assertEquals("[21]", result.getJSONArray("successPkIds").toJSONString());
-        assertEquals(1001L, row(result, "tsirm_hireapprovalsg", 21).getLongValue("submitor"));
-        assertEquals("B", row(result, "tsirm_appfilemdl", 4).getString("hirestatus"));
-        assertEquals("1", lockStatus(result));
+                + "Zhang许可校验异常，无法执行该操作，请联系系统管理员确认许可信息。\n"
+                + "Zhao许可校验异常，无法执行该操作，请联系系统管理员确认许可信息。\n", messages(result));
+        assertEquals("[]", result.getJSONArray("successPkIds").toJSONString());
+        assertNull(row(result, "tsirm_appfilemdl", 4).getString("hirestatus"));
     }
 
     @Test
@@ -75,13 +74,11 @@ public class HireApprovalOpTest {
     }
 
     @Test
-    public void effectMakesTheCandidateWaitForEntry() {
+    public void effectIsRefusedByTheLicence() {
         JSONObject result = run("HireApprovalEffectOp", "effect", "donothing", "'selected': [21]");
-        assertEquals("C", row(result, "tsirm_hireapprovalsg", 21).getString("billstatus"));
-        assertEquals("B", row(result, "tsirm_appfilemdl", 4).getString("filestatus"));
-        assertEquals("C", row(result, "tsirm_appfilemdl", 4).getString("transferstatus"));
-        assertEquals("Zhang许可校验异常，无法执行该操作，请联系系统管理员确认许可信息。\n",
-                messages(run("HireApprovalEffectOp", "effect", "donothing", "'selected': [24]")));
+        assertEquals("Zhao许可校验异常，无法执行该操作，请联系系统管理员确认许可信息。\n", messages(result));
+        assertEquals("B", row(result, "tsirm_hireapprovalsg", 21).getString("billstatus"));
+        assertEquals("A", row(result, "tsirm_appfilemdl", 4).getString("filestatus"));
     }
 
     @Test

@@ -34,11 +34,12 @@ public class IntvOpTest {
     @Test
     public void newArrangementSavesTemplatesReceiversAndTasksAfterTheTransaction() {
         JSONObject result = arrange(arrangement("A", group(501, "{'fbasedataid': {'id': 1001}}", person(1) + "," + person(2), ""), "")
-                + ", 'noticeinterviewer': true, 'intvchkmailsend': true, 'txtmailinterviewer_tag': '<p>hi</p>', 'intetheme': 'T'}", "");
-        assertEquals("A", row(result, "tsirm_argintv", 500).getString("interviewstatus"));
+                .replace("'id': 500, ", "") + ", 'noticeinterviewer': true, 'intvchkmailsend': true, 'txtmailinterviewer_tag': '<p>hi</p>', 'intetheme': 'T'}", "");
+        assertEquals("A", row(result, "tsirm_argintv", 100001).getString("interviewstatus"));
         assertEquals("2", rows(result, "tsirm_argintvmtpl").getJSONObject(0).getString("receiverType"));
-        assertEquals("{\"1010\":[{\"argintv\":\"500\",\"appfile\":\"1\"},{\"argintv\":\"500\",\"appfile\":\"2\"}],"
-                + "\"1020\":[{\"argintv\":\"500\",\"user\":\"1001\"}],\"1030\":[]}", result.getJSONObject("variables").getString("cfgMsgVariableValue"));
+        assertEquals(100001L, rows(result, "tsirm_argintvmtpl").getJSONObject(0).getLongValue("argintv"));
+        assertEquals("{\"1010\":[{\"argintv\":\"100001\",\"appfile\":\"1\"},{\"argintv\":\"100001\",\"appfile\":\"2\"}],"
+                + "\"1020\":[{\"argintv\":\"100001\",\"user\":\"1001\"}],\"1030\":[]}", result.getJSONObject("variables").getString("cfgMsgVariableValue"));
         assertEquals(2, rows(result, "tsirm_intvtask").size());
         assertEquals("A", rows(result, "tsirm_intvevl").getJSONObject(1).getString("evlstatus"));
         assertTrue(result.getJSONArray("outbox").toJSONString().contains("面试安排通知"));

@@ -34,10 +34,11 @@ public class PositionOpTest {
     @Test
     public void manageSaveWritesOneManageRecordPerPosition() {
         JSONObject result = run("{" + OP + "PositionManageSaveOp', 'entity': 'tsirm_positiontpl', 'operation': 'save', 'type': 'save',"
-                + "'rows': [{'id': 11, 'recruproc': {'id': 71}}, {'id': 12, 'recruproc': {'id': 72}}],"
+                + "'rows': [{'id': 11, 'recruproc': {'id': 71}}, {'recruproc': {'id': 72}}, {'recruproc': {'id': 73}}],"
                 + "'store': {'tsirm_positionmanage': [{'id': 51, 'position': 11, 'recruproc': {'id': 70}}]}}");
-        assertEquals(2, rows(result, "tsirm_positionmanage").size());
+        assertEquals(3, rows(result, "tsirm_positionmanage").size());
         assertEquals(71L, row(result, "tsirm_positionmanage", 51).getJSONObject("recruproc").getLongValue("id"));
+        assertEquals(row(result, "tsirm_positiontpl", 100002).getLongValue("id"), rows(result, "tsirm_positionmanage").getJSONObject(2).getLongValue("position"));
     }
 
     @Test

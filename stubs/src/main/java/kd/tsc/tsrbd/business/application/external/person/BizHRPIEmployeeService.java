@@ -10,7 +10,8 @@ import kd.bos.runner.DataStore;
 
 /**
  * Stand-in of the recruitment base module's employee service for this project: an employee's
- * labour relation status ("labrelstatusprd") is read from its "hrpi_employee" row.
+ * labour relation status is the "hbss_laborrelstatus" row (with its "labrelstatusprd") that its
+ * "hrpi_employee" row names; an employee without one is left out.
  */
 public final class BizHRPIEmployeeService {
 
@@ -20,7 +21,10 @@ public final class BizHRPIEmployeeService {
     public static Map<Long, DynamicObject> getEmployeeStatus(List<Long> employeeIds) {
         Map<Long, DynamicObject> statuses = new LinkedHashMap<>();
         for (DynamicObject employee : DataStore.select("hrpi_employee", row -> new QFilter("id", "in", employeeIds).test(row))) {
-            statuses.put(employee.getLong("id"), employee);
+            DynamicObject status = DataStore.find("hbss_laborrelstatus", employee.getLong("laborrelstatus.id"));
+            if (status != null) {
+                statuses.put(employee.getLong("id"), status);
+            }
         }
         return statuses;
     }
