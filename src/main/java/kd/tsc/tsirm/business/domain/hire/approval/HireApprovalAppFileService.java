@@ -46,12 +46,12 @@ public class HireApprovalAppFileService {
     }
 
     /**
-     * 入职申请单删除后：档案不再关联申请单，解除锁定
+     * 入职申请单删除后：档案不再关联申请单，解除锁定；已关联其他未废弃申请单的档案不变
      */
     public static void updateAppFileByApproval(List<Long> appFileIds) {
         for (Long appFileId : appFileIds) {
             DynamicObject appFile = AppFileHelper.queryOne(appFileId);
-            if (appFile == null) {
+            if (appFile == null || !isDeletedOrDiscarded(appFile.getLong("hireapproval"))) {
                 continue;
             }
             appFile.set("hireapproval", 0L);
@@ -69,6 +69,14 @@ public class HireApprovalAppFileService {
             AppFileOpRecordService.getInstance().sendOpRecord(AppFileResManagerHelper.getRecRoleName(), opDef,
                     Collections.singletonList(approval.getLong("appfile.id")), params);
         }
+    }
+
+    private static boolean isDeletedOrDiscarded(long approvalId) {
+        if (approvalId == 0L) {
+            return false;
+        }
+        DynamicObject approval = HireApprovalService.helper().loadSingle(approvalId);
+        return approval == null || "F".equals(approval.getString("billstatus"));
     }
 
     private static void unlock(DynamicObject appFile) {

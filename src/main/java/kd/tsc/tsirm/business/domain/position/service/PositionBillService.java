@@ -1,6 +1,8 @@
 package kd.tsc.tsirm.business.domain.position.service;
 
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 
@@ -11,6 +13,8 @@ import kd.bos.dataentity.entity.DynamicObject;
 public class PositionBillService {
 
     private static final PositionBillService INSTANCE = new PositionBillService();
+
+    private static final List<String> SNAP_OWN_FIELDS = Arrays.asList("id", "position", "datastatus", "vid", "pubcount");
 
     public static PositionBillService getInstance() {
         return INSTANCE;
@@ -74,7 +78,17 @@ public class PositionBillService {
         }
         if ("B".equals(position.getString("positionstatus")) && position.getLong("vid") == 0L) {
             PositionDataHelper.POSITION_HELPER.deleteOne(position.getPkValue());
+            PositionManageService.getInstance().deletePositionManages(new DynamicObject[]{position});
         } else {
+            DynamicObject current = PositionDataHelper.POSITION_SNAP_HELPER.loadSingle(position.getLong("vid"));
+            if (current != null) {
+                // 快照自身的字段与只记在职位上的已发布广告数不写回
+                current.getValues().forEach((key, value) -> {
+                    if (!SNAP_OWN_FIELDS.contains(key)) {
+                        position.set(key, value);
+                    }
+                });
+            }
             position.set("status", "C");
             PositionDataHelper.POSITION_HELPER.updateOne(position);
         }

@@ -4,6 +4,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.apache.commons.collections.CollectionUtils;
+
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
@@ -65,7 +67,8 @@ public class PositionOperateService {
      * 没有可用的工作流时不提交，失败信息放在选项errorMessage中
      */
     public void afterSubmitPositionBatch(DynamicObject[] positions, OperateOption option) {
-        if (!WorkflowServiceHelper.existProcDefByEntityNumber("tsirm_positionbill")) {
+        if (!WorkflowServiceHelper.existProcDefByEntityNumber("tsirm_positionbill") || CollectionUtils.isEmpty(
+                WorkflowServiceHelper.getEnabledProcesses(PositionDataHelper.POSITION_BILL_HELPER.generateEmptyDynamicObject(), "submit"))) {
             option.setVariableValue("errorMessage", ResManager.loadKDString("未匹配到工作流，请联系管理员配置。",
                     "PositionOperateService_0", "tsc-tsirm-business"));
             return;

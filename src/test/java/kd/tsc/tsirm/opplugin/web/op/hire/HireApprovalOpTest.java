@@ -109,9 +109,17 @@ public class HireApprovalOpTest {
         JSONObject wrongFile = run("HireApprovalDiscardOp", "discard", "donothing", "'selected': [22]");
         assertEquals("只能废弃候选人在招或待入职的入职申请单。\n", messages(wrongFile));
 
-        JSONObject deleted = run("HireApprovalDeleteOp", "delete", "delete", "'selected': [21]");
+        JSONObject deleted = kd.tsc.tsirm.opplugin.web.Runs.run("{'plugin': 'kd.tsc.tsirm.opplugin.web.op.hire.approval.HireApprovalDeleteOp',"
+                + "'entity': 'tsirm_hireapprovalsg', 'operation': 'delete', 'type': 'delete', 'selected': [21, 25], 'store': {'tsirm_appfilemdl': ["
+                + "{'id': 4, 'stdrsm': {'id': 54}, 'hireapproval': 21, 'hirestatus': 'B'}, {'id': 1, 'stdrsm': {'id': 51}, 'hireapproval': 26, 'hirestatus': 'A'}],"
+                + "'tsirm_hireapprovalsg': [{'id': 21, 'billstatus': 'B', 'appfile': {'id': 4}}, {'id': 25, 'billstatus': 'E', 'appfile': {'id': 1}},"
+                + "{'id': 26, 'billstatus': 'A', 'appfile': {'id': 1}}], 'tsirm_flowlock': [{'id': 700, 'stdrsm': {'id': 54}, 'lockstatus': '1'},"
+                + "{'id': 701, 'stdrsm': {'id': 51}, 'lockstatus': '1'}]}}");
         assertNull(row(deleted, "tsirm_hireapprovalsg", 21));
         assertEquals(0L, row(deleted, "tsirm_appfilemdl", 4).getLongValue("hireapproval"));
+        assertEquals("0", row(deleted, "tsirm_flowlock", 700).getString("lockstatus"));
+        assertEquals(26L, row(deleted, "tsirm_appfilemdl", 1).getLongValue("hireapproval"));
+        assertEquals("1", row(deleted, "tsirm_flowlock", 701).getString("lockstatus"));
         assertEquals("tsirm_delete_emp_appform", rows(deleted, "tsirm_appfileoprecord").getJSONObject(0).getString("opdef"));
     }
 

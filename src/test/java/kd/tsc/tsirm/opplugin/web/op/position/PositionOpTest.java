@@ -69,6 +69,10 @@ public class PositionOpTest {
         assertFalse(refused.getBooleanValue("success"));
         assertEquals("未匹配到工作流，请联系管理员配置。", refused.getString("message"));
         assertEquals("old", row(refused, "tsirm_positiontpl", 11).getString("name"));
+        JSONObject disabled = run(input + "," + WORKFLOW.replace("true", "false") + "}}");
+        assertEquals("未匹配到工作流，请联系管理员配置。", disabled.getString("message"));
+        assertTrue(rows(disabled, "tsirm_positionbill").isEmpty());
+        assertTrue(disabled.getJSONArray("outbox").isEmpty());
     }
 
     @Test
@@ -127,15 +131,21 @@ public class PositionOpTest {
     public void deletingABillDeletesANeverEffectiveDraftAndRestoresAnEffectivePosition() {
         JSONObject result = run("{" + OP + "bill.PositionBillDeleteOp', 'entity': 'tsirm_positionbill', 'operation': 'delete', 'type': 'delete',"
                 + "'selected': [41], 'store': {'tsirm_positiontpl': [{'id': 11, 'positionstatus': 'B', 'status': 'B'}],"
-                + "'tsirm_positionbill': [{'id': 41, 'position': 11}]}}");
+                + "'tsirm_positionmanage': [{'id': 51, 'position': 11}], 'tsirm_positionbill': [{'id': 41, 'position': 11}]}}");
         assertNull(row(result, "tsirm_positiontpl", 11));
         assertTrue(rows(result, "tsirm_positionbill").isEmpty());
+        assertTrue(rows(result, "tsirm_positionmanage").isEmpty());
 
         JSONObject effective = run("{" + OP + "bill.PositionBillDeleteOp', 'entity': 'tsirm_positionbill', 'operation': 'delete', 'type': 'delete',"
-                + "'selected': [41], 'store': {'tsirm_positiontpl': [{'id': 11, 'positionstatus': 'A', 'status': 'B', 'vid': 31}],"
-                + "'tsirm_positionsnaptpl': [{'id': 32, 'position': 11, 'datastatus': '0'}],"
+                + "'selected': [41], 'store': {'tsirm_positiontpl': [{'id': 11, 'name': 'new', 'headcount': 5, 'positionstatus': 'A', 'status': 'B', 'vid': 31}],"
+                + "'tsirm_positionsnaptpl': [{'id': 31, 'position': 11, 'datastatus': '1', 'name': 'old', 'headcount': 3, 'vid': 30},"
+                + "{'id': 32, 'position': 11, 'datastatus': '0', 'name': 'new', 'headcount': 5}],"
                 + "'tsirm_positionbill': [{'id': 41, 'position': 11, 'positionsnap': 32}]}}");
-        assertEquals("C", row(effective, "tsirm_positiontpl", 11).getString("status"));
+        JSONObject position = row(effective, "tsirm_positiontpl", 11);
+        assertEquals("C", position.getString("status"));
+        assertEquals("old", position.getString("name"));
+        assertEquals(3, position.getIntValue("headcount"));
+        assertEquals(31L, position.getLongValue("vid"));
         assertEquals("-1", row(effective, "tsirm_positionsnaptpl", 32).getString("datastatus"));
     }
 }

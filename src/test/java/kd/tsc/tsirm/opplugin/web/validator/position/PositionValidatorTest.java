@@ -94,5 +94,8 @@ public class PositionValidatorTest {
         JSONObject superUser = runWith("PositionImportValidator", "importdata", "'rows': [{'id': 12, 'createorg': {'id': 101}, 'adminorg': {'id': 201}}],"
                 + "'store': {'bos_user': [{'id': 1001, 'issuperuser': true}]}");
         assertEquals("", messages(superUser));
+        JSONObject allOrgs = runWith("PositionImportValidator", "importdata", "'rows': [{'id': 12, 'createorg': {'id': 101}}],"
+                + "'store': {'perm_userorg': [{'id': 1, 'user': 1001, 'orgview': '01', 'allorg': true}], 'bos_org': [{'id': 100}, {'id': 101}]}");
+        assertEquals("", messages(allOrgs));
     }
 }
