@@ -3,6 +3,7 @@ package kd.tsc.tsirm.business.domain.advert.service;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
@@ -25,18 +26,23 @@ public class AdvertTplExCommonHelper {
      */
     public static void activeOldAdvertBill(DynamicObject advert, List<DynamicObject> advertBillList, boolean needAudit) {
         if (needAudit) {
-            long billId = AdvertBusinessHelper.newAdvBillByAdv(advert);
-            advertBillList.add(AdvertApprovalDataHelper.BILL_HELPER.loadSingle(billId));
+            // 匹配不到工作流的申请单不保存，广告也不关联它
+            DynamicObject advertBill = AdvertBusinessHelper.buildAdvBill(advert);
+            advertBillList.add(HRStringUtils.isNotEmpty(matchWorkflowCheck(advertBill)) ? advertBill
+                    : AdvertApprovalDataHelper.BILL_HELPER.loadSingle(AdvertBusinessHelper.saveAdvBill(advert, advertBill)));
         } else {
             AdvertBizService.getInstance().pubOrWaitByStart(advert);
         }
     }
 
     /**
-     * 申请单提交时没有可用的工作流则返回提示
+     * 申请单有需要审批的渠道、提交时又没有可用的工作流则返回提示
      */
     public static String matchWorkflowCheck(DynamicObject advertBill) {
-        if (WorkflowServiceHelper.getEnabledProcesses(advertBill, "submit").isEmpty()) {
+        List<Long> channelIds = advertBill.getDynamicObjectCollection("entryentity").stream()
+                .map(snap -> snap.getLong("channel.id")).collect(Collectors.toList());
+        if (AdvertConfigHelper.getConfByChannel(channelIds).getLeft()
+                && WorkflowServiceHelper.getEnabledProcesses(advertBill, "submit").isEmpty()) {
             return AdvertConstants.hasNoFlow();
         }
         return null;
@@ -84,7 +90,7 @@ public class AdvertTplExCommonHelper {
                 }
                 DynamicObject target = advert;
                 snap.copy().getValues().forEach((field, value) -> {
-                    if (!"id".equals(field) && !"advertid".equals(field) && !"isaudit".equals(field)) {
+                    if (!AdvertBusinessHelper.NOT_SNAP_FIELDS.contains(field) && !"advertid".equals(field) && !"isaudit".equals(field)) {
                         target.set(field, value);
                     }
                 });

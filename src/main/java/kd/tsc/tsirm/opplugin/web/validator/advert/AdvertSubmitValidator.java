@@ -36,9 +36,7 @@ public class AdvertSubmitValidator extends HRDataBaseValidator {
             // Check whether the position information is abnormal
             if (AdvertBizService.getInstance().checkPositionClose(advBill.getLong("position_id"))) {
                 addErrorMessage(dataEntity, AdvertBizService.getInstance().posCloseTip());
-                // This return ends the whole loop, so bills after the first one with a closed
-                // position are not checked.
-                return;
+                continue;
             }
             List<Long> channelIds = advSnaps.stream().map(snap -> snap.getLong("channel_id")).collect(Collectors.toList());
             Pair<Boolean, List<Long>> confByChannel = AdvertConfigHelper.getConfByChannel(channelIds);
@@ -49,8 +47,7 @@ public class AdvertSubmitValidator extends HRDataBaseValidator {
                 // Add the verification of the approval process
                 if (!hasAdvertWorkFlow) {
                     addFatalErrorMessage(dataEntity, AdvertConstants.hasNoFlow());
-                    // Like the position check, this stops validation of all remaining bills.
-                    return;
+                    continue;
                 }
             }
             // A non-empty message means the bill matched no usable workflow; the bill keeps going

@@ -35,9 +35,7 @@ public class AppFileFlowLockValidator extends HRDataBaseValidator {
         for (ExtendedDataEntity dataEntity : this.getDataEntities()) {
             DynamicObject appFile = dataEntity.getDataEntity();
             Long stdRsmId = appFile.getLong("stdrsm.id");
-            // lockedStdRsmIds is never filled here, so only the lock info map decides whether a
-            // row is skipped.
-            if (lockInfoMap.get(stdRsmId) == null && !lockedStdRsmIds.contains(stdRsmId)) {
+            if (lockInfoMap.get(stdRsmId) == null && lockedStdRsmIds.add(stdRsmId)) {
                 continue;
             }
             String errorTip;

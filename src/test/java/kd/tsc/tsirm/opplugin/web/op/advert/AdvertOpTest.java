@@ -77,6 +77,17 @@ public class AdvertOpTest {
         assertEquals("B", advert.getString("approvestatus"));
         assertEquals("B", row(started, "tsirm_advertbilltpl", advert.getLongValue("approvalid")).getString("billstatus"));
         assertEquals("{\"启用广告：0条已发布，1条待发布，1条提交审批，0条失败。\":[]}", decoded(started));
+
+        String start = "{'plugin': 'kd.tsc.tsirm.opplugin.web.op.advert.AdvertListOp', 'entity': 'tsirm_advertdetailex', 'operation': 'startadvert',"
+                + "'type': 'donothing', 'selected': [103], 'store': ";
+        JSONObject failed = run(start + "{" + CHANNELS.replace("'enable': true}]", "'enable': false}]") + "," + ADVERTS + "}}");
+        assertEquals("{\"启用广告：0条已发布，0条待发布，0条提交审批，1条失败。\":[\"未匹配到工作流，请联系管理员配置。\"]}", decoded(failed));
+        assertTrue(rows(failed, "tsirm_advertbilltpl").isEmpty());
+        assertEquals("C", row(failed, "tsirm_advertdetailex", 103).getString("approvestatus"));
+        JSONObject store = failed.getJSONObject("store");
+        store.getJSONArray("wf_processdef").getJSONObject(0).put("enable", true);
+        JSONObject retried = run(start + store.toJSONString() + "}");
+        assertEquals("B", row(retried, "tsirm_advertdetailex", 103).getString("approvestatus"));
     }
 
     @Test
@@ -135,6 +146,28 @@ public class AdvertOpTest {
         JSONObject noFlow = op("AdvertTplExOp", "submit", "'selected': [201], 'entity': 'tsirm_advertbilltpl'",
                 "," + BILL + ", 'wf_processdef': []");
         assertEquals("未匹配到工作流，请联系管理员配置。\n", messages(noFlow));
+
+        JSONObject second = op("AdvertTplExOp", "submit", "'selected': [201, 202], 'entity': 'tsirm_advertbilltpl'", "," + BILL.replace("}]}]",
+                "}]}, {'id': 202, 'billno': 'ADV202', 'billstatus': 'A', 'position': {'id': 12}, 'entryentity': [{'id': 303, 'advertid': 103, 'channel': {'id': 2}}]}]"));
+        assertEquals("招聘职位已关闭或已完成，不能操作广告。\n", messages(second));
+        assertEquals("A", row(second, "tsirm_advertbilltpl", 202).getString("billstatus"));
+        JSONObject free = op("AdvertTplExOp", "submit", "'selected': [201], 'entity': 'tsirm_advertbilltpl'",
+                "," + BILL.replace(",{'id': 302, 'advertid': 103, 'channel': {'id': 2, 'name': 'agency'}, 'isaudit': true, 'title': 'new agency'}", "")
+                        + ", 'wf_processdef': []");
+        assertEquals("广告发布成功。", free.getString("message"));
+        assertEquals("new web", row(free, "tsirm_advertdetailex", 101).getString("title"));
+    }
+
+    @Test
+    public void listStateStaysOutOfTheApprovalSnapshot() {
+        JSONObject opened = run("{'plugin': 'kd.tsc.tsirm.opplugin.web.op.advert.ApplicationModifyOp', 'entity': 'tsirm_advertdetailex', 'operation': 'appmodify',"
+                + "'type': 'donothing', 'selected': [103], 'store': {" + CHANNELS + "," + ADVERTS.replace("{'id': 103,", "{'id': 103, 'istop': true, 'topuser': 1001,") + "}}");
+        JSONObject store = opened.getJSONObject("store");
+        row(opened, "tsirm_advertdetailex", 103).put("istop", false);
+        JSONObject approved = run("{'plugin': 'kd.tsc.tsirm.opplugin.web.op.advert.AdvertApproveStatusOp', 'entity': 'tsirm_advertbilltpl',"
+                + "'operation': 'approvaled', 'type': 'donothing', 'selected': [" + opened.getString("message") + "], 'store': " + store.toJSONString() + "}");
+        assertFalse(row(approved, "tsirm_advertdetailex", 103).getBooleanValue("istop"));
+        assertEquals("C", row(approved, "tsirm_advertdetailex", 103).getString("approvestatus"));
     }
 
     @Test

@@ -53,8 +53,13 @@ public class AppFileOpTest {
         assertEquals(1001L, rows(locked, "tsirm_flowlock").getJSONObject(0).getLongValue("locker"));
         assertEquals("tsirm_lock", rows(locked, "tsirm_appfileoprecord").getJSONObject(1).getString("opdef"));
         assertEquals("候选人Zhang已锁定，无需重复锁定。\n", messages(run("appfile.AppFileFlowLockOp", "lock", "1, 2", lock(4, 1001, "1"))));
-        assertEquals("Zhang、Zhang为同一候选人，不能同时操作。\nZhang、Zhang为同一候选人，不能同时操作。\n",
-                messages(run("appfile.AppFileFlowLockOp", "lock", "1, 4", "")));
+        JSONObject oneCandidate = run("appfile.AppFileFlowLockOp", "lock", "1, 4", "");
+        assertEquals("候选人Zhang已锁定，无需重复锁定。\n", messages(oneCandidate));
+        assertEquals(1, rows(oneCandidate, "tsirm_flowlock").size());
+        JSONObject mutex = kd.tsc.tsirm.opplugin.web.Runs.run("{'plugin': 'kd.tsc.tsirm.opplugin.web.op.appfile.AppFileOperateOp',"
+                + "'entity': 'tsirm_appfilemdl', 'operation': 'changestagestatus', 'type': 'donothing', 'selected': [1, 4],"
+                + "'validators': ['kd.tsc.tsirm.opplugin.web.validator.appfile.AppFileLockValidator'], 'store': {" + STORE + "}}");
+        assertEquals("Zhang、Zhang为同一候选人，不能同时操作。\nZhang、Zhang为同一候选人，不能同时操作。\n", messages(mutex));
     }
 
     @Test
@@ -153,6 +158,8 @@ public class AppFileOpTest {
         assertEquals(11L, created.getLongValue("position"));
         assertEquals("A", created.getString("filestatus"));
         assertEquals(1080L, rows(result, "tsirm_srrdelivery").getJSONObject(1).getLongValue("appmthd"));
+        assertEquals(created.getLongValue("id"), rows(result, "tsirm_srrdelivery").getJSONObject(1).getLongValue("appfile"));
+        assertEquals(5L, row(result, "tsirm_srrdelivery", 95).getLongValue("appfile"));
         assertEquals(2, rows(result, "tsirm_rsmeduexp").size());
 
         JSONObject licensed = run("appfile.TransferPositionOp", "transferpos", "1", "", "'position': '14'");

@@ -8,7 +8,7 @@ import kd.tsc.tsrbs.business.domain.rsm.entity.AppResumeBo;
 import kd.tsc.tsrbs.business.domain.rsm.entity.SaveCandidateResult;
 
 /**
- * 新增应聘简历：保存简历、投递记录和列表数据，在职位下生成在招的应聘文件
+ * 新增应聘简历：保存简历、投递记录和列表数据，在职位下生成在招的应聘文件，投递记录指向该文件
  */
 public class AddResumeHandleService {
 
@@ -31,7 +31,8 @@ public class AddResumeHandleService {
         }
         DynamicObject delivery = appResumeBo.getDelivery();
         delivery.set("position", position.getLong("id"));
-        new HRBaseServiceHelper("tsirm_srrdelivery").saveOne(delivery);
+        HRBaseServiceHelper deliveryHelper = new HRBaseServiceHelper("tsirm_srrdelivery");
+        deliveryHelper.saveOne(delivery);
         rsm.set("delivery", delivery.getLong("id"));
         rsm.set("position", position.getLong("id"));
         new HRBaseServiceHelper("tsirm_appres").saveOne(rsm);
@@ -48,6 +49,8 @@ public class AddResumeHandleService {
         appFile.set("appres", rsm.getLong("id"));
         appFile.set("filestatus", AppFileConstants.APP_FILE_STATUS_IN);
         appFileHelper.saveOne(appFile);
+        delivery.set("appfile", appFile.getLong("id"));
+        deliveryHelper.updateOne(delivery);
         return new SaveCandidateResult(true);
     }
 }
