@@ -13,8 +13,9 @@ public final class MessageCenterServiceHelper {
     private MessageCenterServiceHelper() {
     }
 
-    public static void sendMessage(String title, String content, List<Long> userIds) {
-        Outbox.record("message.send", title, content, userIds);
+    /** receivers: user ids, or the addresses a notice goes to */
+    public static void sendMessage(String title, String content, List<?> receivers) {
+        Outbox.record("message.send", title, content, receivers);
     }
 
     public static void createToDo(String bizDataId, String title, List<Long> userIds) {
@@ -23,5 +24,9 @@ public final class MessageCenterServiceHelper {
 
     public static void dealToDo(String bizDataId, Long userId) {
         Outbox.record("todo.deal", bizDataId, userId);
+    }
+
+    public static void deleteToDo(String bizDataId, Long userId) {
+        Outbox.record("todo.delete", bizDataId, userId);
     }
 }

@@ -3,11 +3,14 @@ package kd.tsc.tsirm.business.domain.intv.service;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import kd.bos.cache.CacheFactory;
+import kd.bos.cache.DistributeSessionlessCache;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
@@ -26,6 +29,8 @@ public class ArgIntvHelper {
     public static final ThreadPool INTV_THREAD_POOL = ThreadPools.newFixedThreadPool("tsirm-argintv", 2);
 
     private static final ArgIntvHelper INSTANCE = new ArgIntvHelper();
+
+    private static final String IS_ADD_NEW_KEY = "tsirm_isAddNew_Intv";
 
     private static final HRBaseServiceHelper ARG_INTV_HELPER = new HRBaseServiceHelper("tsirm_argintv");
 
@@ -78,6 +83,9 @@ public class ArgIntvHelper {
             round.setPkValue(null);
             groupCopy.setPkValue(null);
             ARG_INTV_HELPER.saveOne(copy);
+            // 拆出的安排沿用原安排的新增标识
+            DistributeSessionlessCache cache = CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache();
+            cache.put(IS_ADD_NEW_KEY + copy.getLong("id"), cache.get(IS_ADD_NEW_KEY + argIntv.getLong("id")));
         }
         return copy;
     }
@@ -107,14 +115,16 @@ public class ArgIntvHelper {
     }
 
     /**
-     * 安排后的任务：每个候选人一条面试任务和应聘档案任务，每个面试官一条待评价的评价并生成待办，按通知设置发送消息
+     * 安排后的任务：每个候选人一条面试任务和应聘档案任务，每个面试官一条待评价的评价并生成待办，按通知设置发送消息；
+     * 已不在安排上的候选人、面试官的任务、待评价的评价和待办删除
      */
     public void arrangeInterviewExecuteTasks(DynamicObject argIntv) {
         long argIntvId = argIntv.getLong("id");
         boolean isAddNew = Boolean.parseBoolean(CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache()
-                .get("tsirm_isAddNew_Intv" + argIntvId));
+                .get(IS_ADD_NEW_KEY + argIntvId));
         List<Long> interviewerIds = new ArrayList<>();
         List<Long> appFileIds = new ArrayList<>();
+        Set<String> evlKeys = new HashSet<>();
         for (DynamicObject group : groups(argIntv)) {
             for (DynamicObject candidate : group.getDynamicObjectCollection("groupcandate")) {
                 long appFileId = candidate.getLong("fbasedataid.id");
@@ -124,6 +134,7 @@ public class ArgIntvHelper {
                 for (DynamicObject intver : group.getDynamicObjectCollection("intver")) {
                     long userId = intver.getLong("fbasedataid.id");
                     interviewerIds.add(userId);
+                    evlKeys.add(intvTask.getLong("id") + "_" + userId);
                     QFilter[] evlFilter = {new QFilter("intvtask", "=", intvTask.getLong("id")), new QFilter("interviewer", "=", userId)};
                     if (!INTV_EVL_HELPER.isExists(evlFilter)) {
                         DynamicObject evl = INTV_EVL_HELPER.generateEmptyDynamicObject();
@@ -139,14 +150,45 @@ public class ArgIntvHelper {
                 }
             }
         }
+        removeLeft(argIntvId, appFileIds, evlKeys);
         String title = isAddNew ? ResManager.loadKDString("面试安排通知", "ArgIntvHelper_1", "tsc-tsirm-business")
                 : ResManager.loadKDString("面试变更通知", "ArgIntvHelper_2", "tsc-tsirm-business");
         if (argIntv.getBoolean("noticeinterviewer")) {
-            MessageCenterServiceHelper.sendMessage(title, argIntv.getString("intetheme"), interviewerIds.stream().distinct().collect(Collectors.toList()));
+            notice(argIntv, title, "intvchkmailsend", "intetheme", "intvchksmssend", "sms_intv_richtext",
+                    interviewerIds.stream().distinct().collect(Collectors.toList()));
         }
         if (argIntv.getBoolean("noticecopiedperson")) {
-            MessageCenterServiceHelper.sendMessage(title, argIntv.getString("copitheme"), appFileIds);
+            notice(argIntv, title, "candchkmailsend", "copitheme", "candchksmssend", "sms_cand_richtext", appFileIds);
         }
+        if (argIntv.getBoolean("noticereceptionist")) {
+            notice(argIntv, title, "recechkmailsend", "recptheme", "recechksmssend", "sms_rece_richtext",
+                    Collections.singletonList(argIntv.getString("receptionist")));
+        }
+    }
+
+    /**
+     * 按开启的渠道发送通知，正文与通知模板一致：邮件为邮件主题，短信为短信内容
+     */
+    private static void notice(DynamicObject argIntv, String title, String mail, String mailTheme, String sms, String smsText, List<?> receivers) {
+        if (argIntv.getBoolean(mail)) {
+            MessageCenterServiceHelper.sendMessage(title, argIntv.getString(mailTheme), receivers);
+        }
+        if (argIntv.getBoolean(sms)) {
+            MessageCenterServiceHelper.sendMessage(title, argIntv.getString(smsText), receivers);
+        }
+    }
+
+    private static void removeLeft(long argIntvId, List<Long> appFileIds, Set<String> evlKeys) {
+        for (DynamicObject evl : INTV_EVL_HELPER.query("id,intvtask,interviewer", new QFilter[]{
+                new QFilter("argintv", "=", argIntvId), new QFilter("evlstatus", "=", "A")})) {
+            if (!evlKeys.contains(evl.getLong("intvtask") + "_" + evl.getLong("interviewer"))) {
+                INTV_EVL_HELPER.deleteOne(evl.getLong("id"));
+                MessageCenterServiceHelper.deleteToDo(String.valueOf(evl.getLong("intvtask")), evl.getLong("interviewer"));
+            }
+        }
+        QFilter[] left = {new QFilter("argintv", "=", argIntvId), new QFilter("appfile", "not in", appFileIds)};
+        INTV_TASK_HELPER.deleteByFilter(left);
+        APP_FILE_TASK_HELPER.deleteByFilter(left);
     }
 
     private static DynamicObject task(HRBaseServiceHelper helper, long argIntvId, long appFileId, String statusField) {

@@ -43,7 +43,7 @@ public class ExperienceCalculate {
         }
         DynamicObject rsm = StdRsmServiceHelper.getStdRsmDy(stdRsm.getLong("boid"));
         List<DynamicObject> rows = Arrays.stream(new HRBaseServiceHelper(entityName).query("", new QFilter[]{
-                        new QFilter("stdrsm", "=", experience.getLong("stdrsm")), new QFilter("id", "!=", experience.getLong("id"))}))
+                        new QFilter("stdrsm", "=", rsm.getLong("id")), new QFilter("id", "!=", experience.getLong("id"))}))
                 .collect(Collectors.toList());
         if (!isDelete) {
             rows.add(experience);

@@ -50,12 +50,41 @@ public class IntvOpTest {
     }
 
     @Test
+    public void noticesCarryTheTextOfTheirChannelAndReachTheReceptionist() {
+        JSONObject result = arrange(arrangement("A", group(501, "{'fbasedataid': {'id': 1001}}", person(1), ""), "")
+                + ", 'noticeinterviewer': true, 'intvchksmssend': true, 'sms_intv_richtext': 'sms', 'intetheme': 'subject',"
+                + "'noticereceptionist': true, 'recechkmailsend': true, 'receptionist': 'desk@x', 'txtmailunawares_tag': '<p>hi</p>', 'recptheme': 'visit'}", "");
+        String outbox = result.getJSONArray("outbox").toJSONString();
+        assertTrue(outbox.contains("[\"面试安排通知\",\"sms\",[1001]]"));
+        assertTrue(outbox.contains("[\"面试安排通知\",\"visit\",[\"desk@x\"]]"));
+    }
+
+    @Test
+    public void savingAgainRemovesTheWorkOfPeopleNoLongerOnTheArrangement() {
+        JSONObject first = arrange(arrangement("A", group(501, "{'fbasedataid': {'id': 1001}}, {'fbasedataid': {'id': 1002}}",
+                person(1) + "," + person(2), ""), "") + "}", "");
+        JSONObject edited = kd.tsc.tsirm.opplugin.web.Runs.run("{'plugin': 'kd.tsc.tsirm.opplugin.web.op.intv.ArgIntvOp', 'entity': 'tsirm_argintv',"
+                + "'operation': 'save', 'type': 'save', 'rows': [" + arrangement("A", group(501, "{'fbasedataid': {'id': 1001}}", person(1), ""), "")
+                + "}], 'store': " + first.getJSONObject("store").toJSONString() + "}");
+        assertEquals(1, rows(edited, "tsirm_intvtask").size());
+        assertEquals(1, rows(edited, "tsirm_appfiletask").size());
+        assertEquals(1, rows(edited, "tsirm_intvevl").size());
+        assertTrue(edited.getJSONArray("outbox").toJSONString().contains("todo.delete"));
+        JSONObject evaluated = kd.tsc.tsirm.opplugin.web.Runs.run("{'plugin': 'kd.tsc.tsirm.opplugin.web.op.intv.IntvEvlBillOp', 'entity': 'tsirm_intvevl',"
+                + "'operation': 'x', 'type': 'save', 'user': 1001, 'selected': [" + rows(edited, "tsirm_intvevl").getJSONObject(0).getString("id")
+                + "], 'store': " + edited.getJSONObject("store").toJSONString() + "}");
+        assertEquals("C", row(evaluated, "tsirm_argintv", 500).getString("interviewstatus"));
+    }
+
+    @Test
     public void modeCSplitsOneArrangementPerCandidateAndModeDKeepsOnlyTheMethodsPlaces() {
         JSONObject batch = arrange(arrangement("C", group(501, "{'fbasedataid': {'id': 1001}}", person(1) + "," + person(2), "") + ","
-                + group(502, "{'fbasedataid': {'id': 1002}}", person(3), ""), "") + "}", "");
+                + group(502, "{'fbasedataid': {'id': 1002}}", person(3), ""), "") + ", 'noticeinterviewer': true, 'intvchkmailsend': true,"
+                + "'txtmailinterviewer_tag': '<p>hi</p>', 'intetheme': 'T'}", "");
         assertEquals(3, batch.getJSONArray("successPkIds").size());
         assertEquals(3, rows(batch, "tsirm_argintv").size());
         assertEquals(3, rows(batch, "tsirm_intvtask").size());
+        assertEquals(3, batch.getJSONArray("outbox").toJSONString().split("面试安排通知").length - 1);
 
         JSONObject group = arrange(arrangement("D", group(501, "{'fbasedataid': {'id': 1001}}", person(1),
                 ", 'addressdetail': {'id': 7}, 'interviewlocation': 'L', 'intvervedioaddress': 'v', 'candatevedioaddress': 'c'"),

@@ -53,8 +53,8 @@ public class StdRsmOpTest {
     @Test
     public void entrySaveAndDeleteRecalculateEducationAndWorkYears() {
         JSONObject saved = run("stdrsm.StdRsmEntrySaveOp", "tsirm_stdeduexp", "save",
-                "'rows': [{'stdrsm': 60, 'school': 'THU', 'endingdate': '2017-07-01', 'education': {'id': 4}}]");
-        assertEquals(4L, row(saved, "tsirm_stdrsm", 51).getJSONObject("higheducation").getLongValue("id"));
+                "'rows': [{'stdrsm': 60, 'school': 'THU', 'endingdate': '2013-07-01', 'education': {'id': 4}}]");
+        assertEquals(3L, row(saved, "tsirm_stdrsm", 51).getJSONObject("higheducation").getLongValue("id"));
         assertEquals(51L, rows(saved, "tsirm_stdeduexp").getJSONObject(2).getLongValue("stdrsm"));
         assertTrue(row(saved, "tsirm_stdrsm", 51).containsKey("modifytime"));
 
