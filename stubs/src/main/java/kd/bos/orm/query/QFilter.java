@@ -124,7 +124,7 @@ public class QFilter {
             case "<=":
                 return compare(actual, this.value) <= 0;
             case "like":
-                return actual != null && actual.toString().matches(this.value.toString().replace("%", ".*").replace("_", "."));
+                return actual != null && actual.toString().matches(("\\Q" + this.value + "\\E").replace("%", "\\E.*\\Q").replace("_", "\\E.\\Q"));
             case "is null":
                 return actual == null || "".equals(actual.toString());
             case "is not null":

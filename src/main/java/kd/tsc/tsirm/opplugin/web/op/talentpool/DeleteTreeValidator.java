@@ -65,9 +65,9 @@ public class DeleteTreeValidator extends AbstractValidator {
             // checker is never run here.
             addIgnoreRefEntityIds(check);
 
-            // 查找长编码中包含当前编码的子数据
+            // 查找长编码以当前长编码开头的子数据
             DynamicObject[] subTalentPools = TalentPoolMgtHelper.queryTalentPool(
-                    new QFilter("longnumber", "like" , "%" + dynamicObject.getString("number") + "%"));
+                    new QFilter("longnumber", "like" , longNumber + ".%"));
             List<Long> subTalentPoolIdList = Arrays.stream(subTalentPools).map(dynamicObject1 -> dynamicObject1.getLong("id")).collect(Collectors.toList());
             QFilter qFilter = new QFilter("talentpool", "=", dynamicObject.getLong("id"));
             // Reserve records on the node itself or on any matched pool block the delete.

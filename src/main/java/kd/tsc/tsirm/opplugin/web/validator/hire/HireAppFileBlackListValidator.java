@@ -20,24 +20,28 @@ public class HireAppFileBlackListValidator extends HRDataBaseValidator {
     public void validate() {
         super.validate();
         ExtendedDataEntity[] dataEntities = this.getDataEntities();
-        // Only the first entity is checked, so in a batch every record after the first is never
-        // looked at.
-        DynamicObject dataEntity = dataEntities[0].getDataEntity();
-        HireOpEnum anEnum = HireOpEnum.getEnum(this.getOperateKey());
-        if(anEnum == null){
-            return;
-        }
-        String opName = anEnum.getText().loadKDString();
-        // No null check here: a record without an appfile throws instead of producing a message.
-        DynamicObject appFileDy = dataEntity.getDynamicObject("appfile");
-        Long appFileId = appFileDy.getLong("id");
-        // 校验人员黑名单
-        Map<Long, Boolean> longBooleanMap = HireApprovalService.checkBlackList(Collections.singletonList(appFileId));
-        // The map, the entry and its value are each tested, so a missing answer lets the record
-        // pass rather than throwing.
-        if(longBooleanMap != null && longBooleanMap.get(appFileId) != null && longBooleanMap.get(appFileId)){
-            addFatalErrorMessage(dataEntities[0],String.format(HireCommonKDStringHelper
-                    .AppfileBlackListStr(),appFileDy.getString("name"),opName));
+        for (ExtendedDataEntity extendedDataEntity : dataEntities) {
+            DynamicObject dataEntity = extendedDataEntity.getDataEntity();
+            HireOpEnum anEnum = HireOpEnum.getEnum(this.getOperateKey());
+            if(anEnum == null){
+                return;
+            }
+            String opName = anEnum.getText().loadKDString();
+            // A record without an appfile has nothing to check here; the file status validator
+            // reports it.
+            DynamicObject appFileDy = dataEntity.getDynamicObject("appfile");
+            if(appFileDy == null){
+                continue;
+            }
+            Long appFileId = appFileDy.getLong("id");
+            // 校验人员黑名单
+            Map<Long, Boolean> longBooleanMap = HireApprovalService.checkBlackList(Collections.singletonList(appFileId));
+            // The map, the entry and its value are each tested, so a missing answer lets the record
+            // pass rather than throwing.
+            if(longBooleanMap != null && longBooleanMap.get(appFileId) != null && longBooleanMap.get(appFileId)){
+                addFatalErrorMessage(extendedDataEntity,String.format(HireCommonKDStringHelper
+                        .AppfileBlackListStr(),appFileDy.getString("name"),opName));
+            }
         }
     }
 }

@@ -58,9 +58,7 @@ public class HireApprovalAFStasValidator extends HRDataBaseValidator {
             String opName = anEnum.getText().loadKDString();
             DynamicObject appFileDy = dyn.getDynamicObject("appfile");
             if(appFileDy == null){
-                // This message always goes to the first entity, whichever record actually has no
-                // appfile.
-                addMessage(dataEntities[0], String.format(HireCommonKDStringHelper.appFileStatusError()), ErrorLevel.Error);
+                addMessage(dataEntities[idAndDataEntityIndex.get(dyn.get("id"))], String.format(HireCommonKDStringHelper.appFileStatusError()), ErrorLevel.Error);
                 continue;
             }
             // 校验人员档案状态

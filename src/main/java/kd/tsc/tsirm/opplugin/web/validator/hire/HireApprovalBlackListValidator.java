@@ -47,8 +47,11 @@ public class HireApprovalBlackListValidator extends HRDataBaseValidator {
         for (DynamicObject dyn: Arrays.asList(hireData)
                 ) {
             String opName = anEnum.getText().loadKDString();
-            // appfile is not checked for null here, unlike the entry-status validator.
+            // A record without an appfile is left to the entry-status validator, which reports it.
             DynamicObject appFileDy = dyn.getDynamicObject("appfile");
+            if(appFileDy == null){
+                continue;
+            }
             // 获取人员姓名与档案Id
             String name = appFileDy.getString("name");
             Long appFileId = appFileDy.getLong("id");

@@ -30,6 +30,10 @@ public class HireApprovalDuplicateValidator extends HRDataBaseValidator {
         List<Long> hireIdList = new ArrayList<>(length);
 
         for (ExtendedDataEntity dataEntity : dataEntities) {
+            // A record without an appfile is left to the file status validator, which reports it.
+            if (dataEntity.getDataEntity().getDynamicObject("appfile") == null) {
+                continue;
+            }
             // 档案Id
             affFilList.add(dataEntity.getDataEntity().getDynamicObject("appfile").getLong("id"));
             // 入职Id
@@ -55,6 +59,9 @@ public class HireApprovalDuplicateValidator extends HRDataBaseValidator {
         // Reads the appfile through getValue, unlike the collecting loop above; both must resolve
         // to the same id.
         DynamicObject appFileDyn = (DynamicObject) dataEntity.getValue("appfile");
+        if (appFileDyn == null) {
+            return;
+        }
         Long appFileId = appFileDyn.getLong("id");
         // Every failure reason for the file is added, so one entity can get several fatal
         // messages.

@@ -147,9 +147,10 @@ public class AdvertOpTest {
                 "," + BILL + ", 'wf_processdef': []");
         assertEquals("未匹配到工作流，请联系管理员配置。\n", messages(noFlow));
 
-        JSONObject second = op("AdvertTplExOp", "submit", "'selected': [201, 202], 'entity': 'tsirm_advertbilltpl'", "," + BILL.replace("}]}]",
-                "}]}, {'id': 202, 'billno': 'ADV202', 'billstatus': 'A', 'position': {'id': 12}, 'entryentity': [{'id': 303, 'advertid': 103, 'channel': {'id': 2}}]}]"));
-        assertEquals("招聘职位已关闭或已完成，不能操作广告。\n", messages(second));
+        JSONObject second = op("AdvertTplExOp", "submit", "'selected': [201, 202, 203], 'entity': 'tsirm_advertbilltpl'", "," + BILL.replace("}]}]",
+                "}]}, {'id': 202, 'billno': 'ADV202', 'billstatus': 'A', 'position': {'id': 12}, 'entryentity': [{'id': 303, 'advertid': 103, 'channel': {'id': 2}}]},"
+                + "{'id': 203, 'billno': 'ADV203', 'billstatus': 'A', 'position': {'id': 12}, 'entryentity': []}]") + ", 'wf_processdef': []");
+        assertEquals("未匹配到工作流，请联系管理员配置。\n招聘职位已关闭或已完成，不能操作广告。\n招聘职位已关闭或已完成，不能操作广告。\n", messages(second));
         assertEquals("A", row(second, "tsirm_advertbilltpl", 202).getString("billstatus"));
         JSONObject free = op("AdvertTplExOp", "submit", "'selected': [201], 'entity': 'tsirm_advertbilltpl'",
                 "," + BILL.replace(",{'id': 302, 'advertid': 103, 'channel': {'id': 2, 'name': 'agency'}, 'isaudit': true, 'title': 'new agency'}", "")

@@ -23,7 +23,8 @@ public class HireApprovalOpTest {
             + "'employee': {'id': 802}},"
             + "{'id': 22, 'billno': 'H22', 'billstatus': 'A', 'appfile': {'id': 2, 'name': 'Li'}, 'employee': {'id': 802}},"
             + "{'id': 23, 'billno': 'H23', 'billstatus': 'A', 'appfile': {'id': 3, 'name': 'Wang'}, 'employee': {'id': 802}},"
-            + "{'id': 24, 'billno': 'H24', 'billstatus': 'A', 'appfile': {'id': 1, 'name': 'Zhang'}, 'employee': {'id': 801}}]";
+            + "{'id': 24, 'billno': 'H24', 'billstatus': 'A', 'appfile': {'id': 1, 'name': 'Zhang'}, 'employee': {'id': 801}},"
+            + "{'id': 25, 'billno': 'H25', 'billstatus': 'A'}]";
 
     private static JSONObject run(String op, String key, String type, String input) {
         return kd.tsc.tsirm.opplugin.web.Runs.run("{'plugin': 'kd.tsc.tsirm.opplugin.web.op.hire.approval." + op + "', 'entity': 'tsirm_hireapprovalsg',"
@@ -50,13 +51,16 @@ public class HireApprovalOpTest {
         assertEquals("Li已被加入黑名单，不能保存。\n",
                 messages(run("HireApprovalSaveOp", "save", "save", "'rows': [{'id': 22, 'appfile': {'id': 2, 'name': 'Li'}}]")));
         assertEquals("候选人不在招聘流程中，不能变更。\n", messages(run("HireApprovalModifyOp", "modify", "donothing", "'selected': [23]")));
-        assertEquals("Li已被加入黑名单，不能变更。\n", messages(run("HireApprovalModifyOp", "modify", "donothing", "'selected': [22, 24]")));
+        assertEquals("Li已被加入黑名单，不能变更。\n", messages(run("HireApprovalModifyOp", "modify", "donothing", "'selected': [24, 22]")));
+        JSONObject noFile = run("HireApprovalModifyOp", "modify", "donothing", "'selected': [24, 25]");
+        assertEquals("入职申请单未关联应聘档案。\n", messages(noFile));
+        assertEquals(25L, noFile.getJSONArray("validations").getJSONObject(0).getLongValue("pk"));
     }
 
     @Test
     public void submitIsRefusedByTheLicenceForPersonsWithAndWithoutAnIndexId() {
-        JSONObject result = run("HireApprovalSubmitOp", "submit", "donothing", "'selected': [22, 24, 23, 21]");
-        assertEquals("Li已被加入黑名单，不能提交。\n候选人不在招聘流程中，不能提交。\n"
+        JSONObject result = run("HireApprovalSubmitOp", "submit", "donothing", "'selected': [22, 24, 23, 21, 25]");
+        assertEquals("Li已被加入黑名单，不能提交。\n候选人不在招聘流程中，不能提交。\n入职申请单未关联应聘档案。\n"
                 + "Zhang许可校验异常，无法执行该操作，请联系系统管理员确认许可信息。\n"
                 + "Zhao许可校验异常，无法执行该操作，请联系系统管理员确认许可信息。\n", messages(result));
         assertEquals("[]", result.getJSONArray("successPkIds").toJSONString());
@@ -128,6 +132,6 @@ public class HireApprovalOpTest {
         JSONObject changed = run("HireApprovalChangeOp", "change", "donothing", "'selected': [21]");
         assertEquals("B", row(changed, "tsirm_appfilemdl", 4).getString("transferstatus"));
         JSONObject submitted = run("HireApprovalSaveAndSubmitOp", "saveandsubmit", "save", "'rows': [{'billno': 'H40', 'appfile': {'id': 3}}]");
-        assertEquals("B", rows(submitted, "tsirm_hireapprovalsg").getJSONObject(4).getString("billstatus"));
+        assertEquals("B", rows(submitted, "tsirm_hireapprovalsg").getJSONObject(5).getString("billstatus"));
     }
 }

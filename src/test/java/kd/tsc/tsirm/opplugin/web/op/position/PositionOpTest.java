@@ -5,7 +5,6 @@ import static kd.tsc.tsirm.opplugin.web.Runs.rows;
 import static kd.tsc.tsirm.opplugin.web.Runs.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -130,9 +129,10 @@ public class PositionOpTest {
     @Test
     public void deletingABillDeletesANeverEffectiveDraftAndRestoresAnEffectivePosition() {
         JSONObject result = run("{" + OP + "bill.PositionBillDeleteOp', 'entity': 'tsirm_positionbill', 'operation': 'delete', 'type': 'delete',"
-                + "'selected': [41], 'store': {'tsirm_positiontpl': [{'id': 11, 'positionstatus': 'B', 'status': 'B'}],"
-                + "'tsirm_positionmanage': [{'id': 51, 'position': 11}], 'tsirm_positionbill': [{'id': 41, 'position': 11}]}}");
-        assertNull(row(result, "tsirm_positiontpl", 11));
+                + "'selected': [41, 42], 'store': {'tsirm_positiontpl': [{'id': 11, 'positionstatus': 'B', 'status': 'B'}, {'id': 12, 'positionstatus': 'B'}],"
+                + "'tsirm_positionmanage': [{'id': 51, 'position': 11}, {'id': 52, 'position': 12}],"
+                + "'tsirm_positionbill': [{'id': 41, 'position': 11}, {'id': 42, 'position': 12}]}}");
+        assertTrue(rows(result, "tsirm_positiontpl").isEmpty());
         assertTrue(rows(result, "tsirm_positionbill").isEmpty());
         assertTrue(rows(result, "tsirm_positionmanage").isEmpty());
 

@@ -118,9 +118,11 @@ public class StdRsmOpTest {
         assertEquals("“root”下已有候选人，不可删除。\n", messages(refused));
         assertNull(row(refused, "tsirm_talentpoolmgt", 94));
         assertEquals(3, rows(refused, "tsirm_talentpoolmgt").size());
-        JSONObject deleted = run("talentpool.TalentPoolMgtDelOP", "tsirm_talentpoolmgt", "delete", "'selected': [92]");
+        JSONObject deleted = kd.tsc.tsirm.opplugin.web.Runs.run("{'plugin': 'kd.tsc.tsirm.opplugin.web.op.talentpool.TalentPoolMgtDelOP',"
+                + "'entity': 'tsirm_talentpoolmgt', 'operation': 'delete', 'type': 'delete', 'selected': [92],"
+                + "'store': {" + STORE.replace("'level': 1}]", "'level': 1}, {'id': 95, 'number': '102', 'longnumber': '102'}]") + "}}");
         assertNull(row(deleted, "tsirm_talentpoolmgt", 93));
-        assertEquals(2, rows(deleted, "tsirm_talentpoolmgt").size());
+        assertEquals(3, rows(deleted, "tsirm_talentpoolmgt").size());
     }
 
     @Test

@@ -27,8 +27,9 @@ public class PositionBillDeleteOp extends HRCoreBaseBillOp {
         // The base class handling runs first, then the positions the bill maps to are processed.
         super.beginOperationTransaction(e);
         DynamicObject[] dataEntities = e.getDataEntities();
-        DynamicObject entity = dataEntities[0];
-        //处理变动职位的状态
-        PositionBillService.getInstance().deletePosition(entity);
+        for (DynamicObject entity : dataEntities) {
+            //处理变动职位的状态
+            PositionBillService.getInstance().deletePosition(entity);
+        }
     }
 }
