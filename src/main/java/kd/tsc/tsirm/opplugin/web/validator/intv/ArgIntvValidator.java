@@ -377,7 +377,7 @@ public class ArgIntvValidator extends HRDataBaseValidator {
             // Paragraph tags are stripped before the blank test so that an editor holding only
             // "<p></p>" counts as empty. The 10000 limit applies to the stripped text.
             interivewer = interivewer.replace("<p>", "").replace("</p>", "").trim();
-            if (HRStringUtils.isBlank(interivewer) || "<p><br></p>".equals(interivewer)) {
+            if (HRStringUtils.isBlank(interivewer) || "<br>".equals(interivewer)) {
                 addErrorMessage(dataEntity, intvContentNotEmpty);
                 result = false;
             }
@@ -435,7 +435,7 @@ public class ArgIntvValidator extends HRDataBaseValidator {
             String candidate = entity.getString("txtmailcandidate_tag") == null ? "" : entity.getString("txtmailcandidate_tag").trim();
             String copiTheme = entity.getString("copitheme") == null ? "" : entity.getString("copitheme").trim();
             candidate = candidate.replace("<p>", "").replace("</p>", "").trim();
-            if (HRStringUtils.isBlank(candidate) || "<p><br></p>".equals(candidate)) {
+            if (HRStringUtils.isBlank(candidate) || "<br>".equals(candidate)) {
                 addErrorMessage(dataEntity, tipContentNotEmpty);
                 result = false;
             }
@@ -491,7 +491,7 @@ public class ArgIntvValidator extends HRDataBaseValidator {
             String reception = entity.getString("txtmailunawares_tag") == null ? "" : entity.getString("txtmailunawares_tag").trim();
             reception = reception.replace("<p>", "").replace("</p>", "").trim();
             String receTheme = entity.getString("recptheme") == null ? "" : entity.getString("recptheme").trim();
-            if (HRStringUtils.isBlank(reception) || "<p><br></p>".equals(reception)) {
+            if (HRStringUtils.isBlank(reception) || "<br>".equals(reception)) {
                 addErrorMessage(dataEntity, receContentNotEmpty);
                 result = false;
             }

@@ -33,7 +33,7 @@ public class ReservereSaveValidator extends HRDataBaseValidator {
 		super.validate();
 		// Collects the standard resume id of each row so that all lookups happen in one batch.
 		List<Long> stdRsmIdList = Arrays.stream(dataEntities).map(extendedDataEntity -> extendedDataEntity.getDataEntity().getLong("stdrsm")).collect(Collectors.toList());
-		DynamicObject[] stdRsmDys = StandardResumeDataHelper.batchQuerySelectFieldsyById(stdRsmIdList,"empid");
+		DynamicObject[] stdRsmDys = StandardResumeDataHelper.batchQuerySelectFieldsyById(stdRsmIdList,"empid,fullname,number");
 		Map<Long, Long> stdRsmIdlabrelstatusclsMap = new HashMap<>(stdRsmDys.length);
 		int length = dataEntities.length;
 		List<Long> empIdList = Lists.newArrayListWithCapacity(stdRsmDys.length);

@@ -110,6 +110,11 @@ public class IntvOpTest {
         assertEquals("请填写第一组面试官\n第二组最多可选择10个面试官。\n请填写“面试地址”。\n请填写“面试时间”。\n请填写“面试时长”。\n"
                 + "日期不在有效范围内\n已打开“接待人通知”，请选择至少一个“通知方式”。\n已打开“候选人通知”，请选择至少一个“通知方式”。\n"
                 + "请填写面试官邮件内容。\n请填写面试官邮件主题。\n", messages(result));
+        JSONObject emptyMails = arrange(arrangement("A", group(501, "{'fbasedataid': {'id': 1001}}", person(1), ""), "")
+                + ", 'noticeinterviewer': true, 'intvchkmailsend': true, 'txtmailinterviewer_tag': '<p><br></p>', 'intetheme': 'T',"
+                + "'noticecopiedperson': true, 'candchkmailsend': true, 'txtmailcandidate_tag': '<p><br></p>', 'copitheme': 'T',"
+                + "'noticereceptionist': true, 'recechkmailsend': true, 'receptionist': 'desk@x', 'txtmailunawares_tag': '<p><br></p>', 'recptheme': 'T'}", "");
+        assertEquals("请填写接待人邮件内容。\n请填写候选人邮件内容。\n请填写面试官邮件内容。\n", messages(emptyMails));
     }
 
     @Test

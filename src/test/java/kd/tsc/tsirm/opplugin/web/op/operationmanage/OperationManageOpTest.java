@@ -91,7 +91,7 @@ public class OperationManageOpTest {
         JSONObject saved = kd.tsc.tsirm.opplugin.web.Runs.run(String.format(input, "[801]"));
         assertEquals(1, rows(saved, "tsirm_operateemployee").size());
         assertEquals("T", rows(saved, "tsirm_operateemployee").getJSONObject(0).getString("team"));
-        assertEquals("Bing的用工关系阶段为非用工进行中。\n", messages(kd.tsc.tsirm.opplugin.web.Runs.run(String.format(input, "[801, 803]"))));
+        assertEquals("Bing的用工关系阶段为非用工进行中。\n", messages(kd.tsc.tsirm.opplugin.web.Runs.run(String.format(input, "[801]'}, {'employees': '[801, 803]"))));
         assertTrue(messages(kd.tsc.tsirm.opplugin.web.Runs.run(String.format(input, "[1,2,3,4,5,6,7,8,9,10,11]")))
                 .startsWith("最多只能配置10个运营团队成员。\n"));
     }
