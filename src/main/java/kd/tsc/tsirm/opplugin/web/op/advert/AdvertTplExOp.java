@@ -111,7 +111,7 @@ public class AdvertTplExOp extends HRDataBaseOp {
                     this.updateSnapAuditChannel(advertBill, channelIds, confForNotAudit);
 
                     //如果所有渠道都不需要审批
-                    if (confForNotAudit.containsAll(channelIds) && confForNotAudit.size() == 1) {
+                    if (confForNotAudit.containsAll(channelIds) && confForNotAudit.containsAll(notChannelIds)) {
                         //确认框提示保存
                         this.isShowSaveConfirm();
                     } else {

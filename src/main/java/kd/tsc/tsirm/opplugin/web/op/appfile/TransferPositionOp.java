@@ -60,7 +60,7 @@ public class TransferPositionOp extends HRDataBaseOp {
     public void beforeExecuteOperationTransaction(BeforeOperationArgs args) {
         // Only positionstatus "A" or "C" counts as open. Any other value, including null, cancels
         // the whole batch before the transaction starts.
-        String positionStatus = position.getString("positionstatus");
+        String positionStatus = position == null ? null : position.getString("positionstatus");
         // A、C 状态的职位视为开放
         boolean posIsOpen = "A".equals(positionStatus)
                 || "C".equals(positionStatus);

@@ -15,7 +15,9 @@ public class TraceRecordOp extends HRDataBaseOp {
         DynamicObject[] dataEntities = args.getDataEntities();
         Date now = HRDateTimeUtils.localDateTime2Date(LocalDateTime.now());
         // The record and its resume get the same Date instance, so both show the same track time.
-        dataEntities[0].set("tracktime", now);
-        StandardResumeDataHelper.updateTrackTime(dataEntities[0].getDynamicObject("stdrsm").getLong("id"), now, dataEntities[0].getDynamicObject("jobstatus"));
+        for (DynamicObject dataEntity : dataEntities) {
+            dataEntity.set("tracktime", now);
+            StandardResumeDataHelper.updateTrackTime(dataEntity.getDynamicObject("stdrsm").getLong("id"), now, dataEntity.getDynamicObject("jobstatus"));
+        }
     }
 }

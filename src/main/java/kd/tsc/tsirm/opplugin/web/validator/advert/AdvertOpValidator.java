@@ -250,7 +250,7 @@ public class AdvertOpValidator extends HRDataBaseValidator {
 								"tsc-tsirm-opplugin", new Object[0]));
 			} else {
     		/** 启用操作，需要校验关联的广告单是否结束*/
-    		checkAuditBill(dataEntity,advertStatus,true);
+    		checkAuditBill(dataEntity,dbObj.getString("approvestatus"),true);
 			}
     	}
     }

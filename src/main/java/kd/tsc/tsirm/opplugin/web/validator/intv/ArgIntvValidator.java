@@ -35,11 +35,11 @@ import org.apache.commons.lang3.StringUtils;
 public class ArgIntvValidator extends HRDataBaseValidator {
 
     public static boolean checkAdmindivisionNameByName(String admindivisionName, String admindivisionId) {
-        // The result is true as soon as a name is present, so checkAdminDivision and
-        // checkSpecialAdmindivision are reached only when the name is blank.
+        // A division with a name passes when it is a city or at level 2 and above, or when it is
+        // one of the special regions.
         return !HRStringUtils.isBlank(admindivisionName)
-                || checkAdminDivision(admindivisionId)
-                || checkSpecialAdmindivision(admindivisionName);
+                && (checkAdminDivision(admindivisionId)
+                || checkSpecialAdmindivision(admindivisionName));
     }
 
     public static boolean checkSpecialAdmindivision(String admindivisionName) {

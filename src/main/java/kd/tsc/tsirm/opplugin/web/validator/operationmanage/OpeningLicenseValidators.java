@@ -78,8 +78,8 @@ public class OpeningLicenseValidators extends HRDataBaseValidator {
         // A type is allowed only if its id is a key of the permission config map.
         if (!idMap.containsKey(laborrelTypeId)) {
             HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hbss_laborreltype");
-            // Queries by the type category field, compared with the employee's type id.
-            QFilter qFilter = new QFilter("laborreltypecls", "=", laborrelTypeId);
+            // Queries the type record by the employee's type id.
+            QFilter qFilter = new QFilter("id", "=", laborrelTypeId);
             DynamicObject laborrelTypeObj = serviceHelper.queryOne(qFilter);
             // With no matching record, the raw id goes into the fail reason in place of a
             // translated message.
@@ -154,7 +154,7 @@ public class OpeningLicenseValidators extends HRDataBaseValidator {
         if (ActivationStatus.B.code.equals(activationStatus)) {
             DynamicObject employeeObj = dataEntity.getDataEntity().getDynamicObject("employee");
             String messagePrefix = employeeObj.getDynamicObject("person").getString("name") + " " + employeeObj.getString("empnumber") + ": ";
-            String tipMsg = ResManager.loadKDString("该员工已经是开通成功状态，不能重复开通。", "OpeningLicenseValidators_0", "tsc-tsirm-opplugin", messagePrefix);
+            String tipMsg = ResManager.loadKDString("{0}该员工已经是开通成功状态，不能重复开通。", "OpeningLicenseValidators_0", "tsc-tsirm-opplugin", messagePrefix);
             addFatalErrorMessage(dataEntity, tipMsg);
             hasNext = false;
 

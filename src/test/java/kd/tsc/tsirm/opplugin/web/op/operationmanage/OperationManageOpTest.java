@@ -57,7 +57,7 @@ public class OperationManageOpTest {
     @Test
     public void openingRefusesAnEmployeeAlreadyOpenAndBindingFailsWithoutAUser() {
         JSONObject result = run("OpeningLicenseOp", "B,A", "61, 62, 64");
-        assertEquals("该员工已经是开通成功状态，不能重复开通。\n", messages(result));
+        assertEquals("Jia E801: 该员工已经是开通成功状态，不能重复开通。\n", messages(result));
         JSONObject noUser = kd.tsc.tsirm.opplugin.web.Runs.run("{'plugin': 'kd.tsc.tsirm.opplugin.web.op.operationmanage.OpeningLicenseOp',"
                 + "'entity': 'tsirm_operationmanage', 'operation': 'x', 'type': 'donothing', 'selected': [64],"
                 + "'store': {" + String.format(STORE, "A", "A").replace("'activationstatus': 'D'", "'activationstatus': 'A'") + "}}");
@@ -66,7 +66,7 @@ public class OperationManageOpTest {
         JSONObject wrongType = kd.tsc.tsirm.opplugin.web.Runs.run("{'plugin': 'kd.tsc.tsirm.opplugin.web.op.operationmanage.OpeningLicenseOp',"
                 + "'entity': 'tsirm_operationmanage', 'operation': 'x', 'type': 'donothing', 'selected': [64],"
                 + "'store': {" + String.format(STORE, "A", "A").replace("'tsrbs_bizpermconf': [{'id': 1, 'laborreltype': {'id': 5}}]",
-                "'tsrbs_bizpermconf': [], 'hbss_laborreltype': [{'id': 7, 'laborreltypecls': 5, 'name': 'intern'}]") + "}}");
+                "'tsrbs_bizpermconf': [], 'hbss_laborreltype': [{'id': 5, 'name': 'intern'}]") + "}}");
         assertEquals("该员工用工关系类型为“intern”，不能开通。", row(wrongType, "tsirm_operationmanage", 64).getString("failreason"));
     }
 
