@@ -20,13 +20,13 @@ public class HireAppFileBlackListValidator extends HRDataBaseValidator {
     public void validate() {
         super.validate();
         ExtendedDataEntity[] dataEntities = this.getDataEntities();
+        HireOpEnum anEnum = HireOpEnum.getEnum(this.getOperateKey());
+        if(anEnum == null){
+            return;
+        }
+        String opName = anEnum.getText().loadKDString();
         for (ExtendedDataEntity extendedDataEntity : dataEntities) {
             DynamicObject dataEntity = extendedDataEntity.getDataEntity();
-            HireOpEnum anEnum = HireOpEnum.getEnum(this.getOperateKey());
-            if(anEnum == null){
-                return;
-            }
-            String opName = anEnum.getText().loadKDString();
             // A record without an appfile has nothing to check here; the file status validator
             // reports it.
             DynamicObject appFileDy = dataEntity.getDynamicObject("appfile");
