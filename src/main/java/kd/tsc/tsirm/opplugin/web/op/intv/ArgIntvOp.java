@@ -84,7 +84,7 @@ public class ArgIntvOp extends HRDataBaseOp {
                     // Mode "D" is rewritten to "C" and reads only the first round entry. That
                     // entry must exist and have an interview method set, or this line and the next
                     // throw.
-                    DynamicObject round=(DynamicObject)dataEntity.getDynamicObjectCollection("tsirm_intvroundentry").get(0);
+                    DynamicObject round=dataEntity.getDynamicObjectCollection("tsirm_intvroundentry").get(0);
                     Long interviewMethodId = round.getDynamicObject("interviewmethod").getLong("id");
                     DynamicObjectCollection dynamicObjectCollection = round.getDynamicObjectCollection("tsirm_intvgroupentry");
                     for (DynamicObject dynamicObject : dynamicObjectCollection) {

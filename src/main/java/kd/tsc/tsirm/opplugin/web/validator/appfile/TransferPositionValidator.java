@@ -252,7 +252,7 @@ public class TransferPositionValidator extends HRDataBaseValidator {
             // For a single entity, filestatus and name are read fresh by primary key rather than
             // from the passed entity; in a batch, the loaded entity is used as is.
             if (dataEntities.length == 1) {
-                appFile = AppFileHelper.queryOne(((Long) dataEntities[0].getBillPkId()).longValue(), "filestatus,name");
+                appFile = AppFileHelper.queryOne((Long) dataEntities[0].getBillPkId(), "filestatus,name");
             } else {
                 appFile = dataEntity.getDataEntity();
             }

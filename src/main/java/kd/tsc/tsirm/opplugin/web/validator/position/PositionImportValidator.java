@@ -36,7 +36,7 @@ public class PositionImportValidator extends HRDataBaseValidator {
             //组织权限校验-招聘场景
             recrusceneCheck(dataEntity);
             //组织权限校验-招聘流程
-            if( this.getOption().getVariables().get("operationValue") != null && HRStringUtils.equals((String)this.getOption().getVariables().get("operationValue"), "true")){
+            if( this.getOption().getVariables().get("operationValue") != null && HRStringUtils.equals(this.getOption().getVariables().get("operationValue"), "true")){
                 recruprocCheck(dataEntity);
             }
 
