@@ -43,7 +43,7 @@ public class DeleteTreeValidator extends AbstractValidator {
      */
     public void deleteValidate(BasedataEntityType entityType){
         // 被删除的实体
-        List<Long> collect = Arrays.stream(dataEntities).map(d -> d.getDataEntity().getLong("id")).collect(Collectors.toList());
+        List<Long> deletedIds = Arrays.stream(dataEntities).map(d -> d.getDataEntity().getLong("id")).collect(Collectors.toList());
 
         BaseDataCheckRefrence check = new BaseDataCheckRefrence();
         check.getCheckRefEntityIds().add("tsirm_reservere");
@@ -90,7 +90,7 @@ public class DeleteTreeValidator extends AbstractValidator {
                     // Pools already being deleted in this batch are dropped here so they are not
                     // deleted twice.
                     while (iterator.hasNext()) {
-                        if (collect.contains(iterator.next())) {
+                        if (deletedIds.contains(iterator.next())) {
                             iterator.remove();
                         }
                     }

@@ -25,7 +25,7 @@ public class HireApprovalDuplicateValidator extends HRDataBaseValidator {
         ExtendedDataEntity[] dataEntities = this.getDataEntities();
         // 档案Id
         int length = dataEntities.length;
-        List<Long> affFilList = new ArrayList<>(length);
+        List<Long> appFileIdList = new ArrayList<>(length);
         // 入职Id
         List<Long> hireIdList = new ArrayList<>(length);
 
@@ -35,7 +35,7 @@ public class HireApprovalDuplicateValidator extends HRDataBaseValidator {
                 continue;
             }
             // 档案Id
-            affFilList.add(dataEntity.getDataEntity().getDynamicObject("appfile").getLong("id"));
+            appFileIdList.add(dataEntity.getDataEntity().getDynamicObject("appfile").getLong("id"));
             // 入职Id
             Long pkValue = dataEntity.getDataEntity().getLong("id");
             // Records with no id or a zero id are new records, so only saved ids are sent and the
@@ -46,7 +46,7 @@ public class HireApprovalDuplicateValidator extends HRDataBaseValidator {
 
         }
         // 业务校验
-        HireVerifyResult hireVerifyResult = HireApprovalService.verifyHireSave(affFilList, hireIdList);
+        HireVerifyResult hireVerifyResult = HireApprovalService.verifyHireSave(appFileIdList, hireIdList);
         for (ExtendedDataEntity dataEntity : dataEntities) {
             // 提示应聘信息校验
             addHireErrorMessage(dataEntity, hireVerifyResult);

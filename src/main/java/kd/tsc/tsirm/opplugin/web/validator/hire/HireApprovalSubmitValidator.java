@@ -33,12 +33,12 @@ public class HireApprovalSubmitValidator extends HRDataBaseValidator {
         // however many rows are submitted.
         ExtendedDataEntity[] dataEntities = getDataEntities();
         // 应聘档案id
-        List<Long> affFilList =
+        List<Long> appFileIdList =
             Arrays.stream(dataEntities).map(dataEntity -> dataEntity.getDataEntity().getDynamicObject("appfile").getLong("id"))
                 .collect(Collectors.toList());
 
         // 提交列表批量校验
-        HireVerifyResult hireVerifyResult = HireApprovalService.verifySubmitList(affFilList);
+        HireVerifyResult hireVerifyResult = HireApprovalService.verifySubmitList(appFileIdList);
         // 添加错误提示
         for (ExtendedDataEntity dataEntity : dataEntities) {
             addHireErrorMessage(dataEntity, hireVerifyResult);

@@ -81,7 +81,7 @@ public class ArgIntvValidator extends HRDataBaseValidator {
                 }
                 // Only the first round is validated. Any later rounds in tsirm_intvroundentry are
                 // not looked at here.
-                DynamicObject round = (DynamicObject) roundList.get(0);
+                DynamicObject round = roundList.get(0);
                 DynamicObjectCollection groupList = round.getDynamicObjectCollection("tsirm_intvgroupentry");
                 if (CollectionUtils.isEmpty(groupList)) {
                     addErrorMessage(dataEntity, ResManager.loadKDString(errorMessage1,
@@ -92,7 +92,7 @@ public class ArgIntvValidator extends HRDataBaseValidator {
                 // Group numbers in messages are 1-based and written in Chinese numerals, so i = 0
                 // shows as group "一".
                 for (int i = 0; i < groupListSize; i++) {
-                    DynamicObject object = (DynamicObject) groupList.get(i);
+                    DynamicObject object = groupList.get(i);
                     // The empty-interviewer check comes before the size check, so a group gets at
                     // most one of these two messages.
                     if (isIntverNull(object)) {
@@ -153,8 +153,8 @@ public class ArgIntvValidator extends HRDataBaseValidator {
 
                 String receContentNotEmpty = ResManager.loadKDString("请填写接待人邮件内容。", "ArgIntvValidator_1", "tsc-tsirm-opplugin");
                 String receThemeNotEmpty = ResManager.loadKDString("请填写接待人邮件主题。", "ArgIntvValidator_5", "tsc-tsirm-opplugin");
-                boolean b = validateReception(dataEntity, entity, receContentNotEmpty, receThemeNotEmpty);
-                if (!b){
+                boolean reception = validateReception(dataEntity, entity, receContentNotEmpty, receThemeNotEmpty);
+                if (!reception){
                     ifValidatePass = false;
                 }
 
@@ -557,7 +557,7 @@ public class ArgIntvValidator extends HRDataBaseValidator {
         Map<String, List<String>> showResultListMap = new HashMap<>(3);
 
         // 获取分组字段
-        DynamicObject roundEntry = (DynamicObject) entity.getDynamicObjectCollection("tsirm_intvroundentry").get(0);
+        DynamicObject roundEntry = entity.getDynamicObjectCollection("tsirm_intvroundentry").get(0);
         DynamicObjectCollection groupEntry = roundEntry.getDynamicObjectCollection("tsirm_intvgroupentry");
         // Candidate and interviewer checks run per group, so the same person can appear in several
         // groups. newOrUpdate merges and de-duplicates their messages.

@@ -14,7 +14,6 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.entity.operate.result.OperateErrorInfo;
-import kd.bos.entity.validate.ValidateResult;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.hr.hbp.common.util.HRStringUtils;
@@ -50,7 +49,7 @@ public class ReservereSaveValidator extends HRDataBaseValidator {
 		try {
 			// Reuses errors already raised by earlier validators in this run. If there are none,
 			// getting index 0 throws, and the list falls back to empty.
-			allErrorInfo = ((ValidateResult) getValidateContext().getValidateResults().getValidateErrors().get(0)).getAllErrorInfo();
+			allErrorInfo = getValidateContext().getValidateResults().getValidateErrors().get(0).getAllErrorInfo();
 		}catch (Exception e){
 			allErrorInfo = new ArrayList<>();
 		}
@@ -80,13 +79,13 @@ public class ReservereSaveValidator extends HRDataBaseValidator {
 			});
 
 			DynamicObject dynamicObject = result.get(empId);
-			final boolean equals = "tsirm_stdrsm_onjob".equals(formId);
+			final boolean isOnJobForm = "tsirm_stdrsm_onjob".equals(formId);
 
 			// The row counts as having left when no employee status was returned or when the
 			// status period id equals 1020.
-			boolean isOutWork = null == dynamicObject || dynamicObject.getLong("labrelstatusprd_id") == Long.parseLong("1020");
+			boolean isOutWork = null == dynamicObject || dynamicObject.getLong("labrelstatusprd_id") == 1020L;
 			// The departure check applies only when the form is the on-job standard resume form.
-			if (isOutWork && equals) {
+			if (isOutWork && isOnJobForm) {
 				// 员工已离职：生成储备记录并报错
 				TalentListFunService.saveOneReserveRecord(stdRsmId, TSTPMTalentPoolConstants.DIMI_TP_ALLOCATED);
 				// A single-row operation gets a plain message; in a batch each message names the
