@@ -25,7 +25,7 @@ public class AdvertApprovalListOp extends HRDataBaseOp {
         DynamicObject[] dataEntities = evt.getDataEntities();
         // Ids are gathered for every key, though only "advertlistdelete" uses them. There is one
         // id per entity, in selection order.
-        Long[] ids = getDBDataEntities(dataEntities);
+        Long[] ids = getDataEntityIds(dataEntities);
         String operateKey = evt.getOperationKey();
         switch (operateKey) {
             case "advertlistdelete":
@@ -49,7 +49,7 @@ public class AdvertApprovalListOp extends HRDataBaseOp {
     /**
      * An empty selection yields an empty array rather than null.
      */
-    private Long[] getDBDataEntities(DynamicObject[] dataEntities) {
+    private Long[] getDataEntityIds(DynamicObject[] dataEntities) {
         Long[] ids = new Long[dataEntities.length];
         for (int i = 0; i < dataEntities.length; i++) {
             ids[i] = dataEntities[i].getLong("id");

@@ -48,7 +48,7 @@ public class AdvertTplExOp extends HRDataBaseOp {
      * Once set to true by any bill in this call it stays true, and the confirm prompts show only
      * while it is true.
      */
-    private Boolean IS_AUDIT_CHANGED = Boolean.FALSE;
+    private Boolean isAuditChanged = Boolean.FALSE;
 
 
     @Override
@@ -97,7 +97,7 @@ public class AdvertTplExOp extends HRDataBaseOp {
                 Pair<Boolean, List<Long>> isChange = AdvertConfigHelper.isAuditChannelChange(channelIds, notChannelIds);
                 boolean result = isChange.getLeft();
                 if (result) {
-                    IS_AUDIT_CHANGED = Boolean.TRUE;
+                    isAuditChanged = Boolean.TRUE;
                     List<Long> confForNotAudit = isChange.getRight();
 
                     // An empty result means no channel becomes approval-free, so the channels from
@@ -176,7 +176,7 @@ public class AdvertTplExOp extends HRDataBaseOp {
     private void isShowAuditConfirm(String channelNames) {
         // The prompt shows only after an approval configuration change has been seen; otherwise
         // the submit goes ahead silently.
-        if (IS_AUDIT_CHANGED) {
+        if (isAuditChanged) {
             String content;
             if (HRStringUtils.isEmpty(channelNames)) {
                 content = ResManager.loadKDString("广告审批配置发生变化。您所修改的内容，全部需提交审批。确认提交审批，请点击“确定”。",
@@ -218,7 +218,7 @@ public class AdvertTplExOp extends HRDataBaseOp {
      * 是否展示确认框 - 保存
      */
     private void isShowSaveConfirm() {
-        if (IS_AUDIT_CHANGED) {
+        if (isAuditChanged) {
             String content = ResManager.loadKDString("该广告的审批配置发生变化。您所修改的内容，已不需提交审批。点击“更新并发布”，" +
                             "直接更新广告。",
                     "AdvertTplExOp_11", "tsc-tsirm-opplugin");

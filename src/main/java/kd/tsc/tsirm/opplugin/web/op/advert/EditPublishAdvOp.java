@@ -32,7 +32,7 @@ public class EditPublishAdvOp extends AbstractOperationServicePlugIn {
      * Set in the pre-transaction step and read later to choose between the approval and
      * direct-publish paths, and to decide on the advert-count update.
      */
-    private Boolean DETAIL_NEED_AUDIT = Boolean.FALSE;
+    private Boolean detailNeedAudit = Boolean.FALSE;
 
     @Override
     public void onAddValidators(AddValidatorsEventArgs evt) {
@@ -47,7 +47,7 @@ public class EditPublishAdvOp extends AbstractOperationServicePlugIn {
         // Only the first valid entity decides the approval path for the whole operation.
         DynamicObject advert = validExtDataEntities.get(0).getDataEntity();
         if (AdvertConfigHelper.needAuditByChannel(advert)) {
-            DETAIL_NEED_AUDIT = Boolean.TRUE;
+            detailNeedAudit = Boolean.TRUE;
             boolean flag = this.isShowAuditConfirm();
             if (!flag) {
                 //取消保存
@@ -75,7 +75,7 @@ public class EditPublishAdvOp extends AbstractOperationServicePlugIn {
         //修改人
         dataEntity.set("modifyuser", TSCRequestContext.getUserId());
 
-        if (DETAIL_NEED_AUDIT) {
+        if (detailNeedAudit) {
             advertBizService.editAdvertInfoByAudit(dataEntity, operationResult);
         } else {
             //修改发布广告
@@ -108,9 +108,9 @@ public class EditPublishAdvOp extends AbstractOperationServicePlugIn {
         //修改保存
         boolean isSaveChange = results.containsKey("advert_confirm_save") &&
                 MessageBoxResult.valueOf(results.get("advert_confirm_save")) == MessageBoxResult.Yes;
-        // DETAIL_NEED_AUDIT is already true when this runs, so the prompt is raised whenever no
+        // detailNeedAudit is already true when this runs, so the prompt is raised whenever no
         // audit answer exists yet.
-        if (isSaveChange || DETAIL_NEED_AUDIT) {
+        if (isSaveChange || detailNeedAudit) {
             advertBizService.popConfirmForOp("advert_confirm_audit",
                     ResManager.loadKDString("您所修改的内容，需提交审批。确认提交审批，请点击“发起审批”。", "EditPublishAdvOp_0", "tsc-tsirm-opplugin"),
                     "btnaudit", this.getOption());
@@ -189,7 +189,7 @@ public class EditPublishAdvOp extends AbstractOperationServicePlugIn {
         super.afterExecuteOperationTransaction(evt);
         DynamicObject[] dataEntities = evt.getDataEntities();
         // 更新岗位广告数
-        if (!DETAIL_NEED_AUDIT) {
+        if (!detailNeedAudit) {
             advertBizService.updateOnePosAdvCount(Arrays.asList(dataEntities.clone()));
         }
     }

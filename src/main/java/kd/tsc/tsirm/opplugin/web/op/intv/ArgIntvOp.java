@@ -136,7 +136,7 @@ public class ArgIntvOp extends HRDataBaseOp {
                     DataEntityCacheManager dataEntityCacheManager = new DataEntityCacheManager(object.getDataEntityType());
                     dataEntityCacheManager.removeByPrimaryKey(new Object[]{object.getLong("id")});
                     DynamicObjectCollection objectCollection = object.getDynamicObjectCollection("tsirm_intvgroupentry");
-                    doNotWorryBeHappy(objectCollection);
+                    clearEntryCache(objectCollection);
                 }
             }
 
@@ -148,7 +148,7 @@ public class ArgIntvOp extends HRDataBaseOp {
      *
      * @param objectCollection 要刷新的子单据集合
      */
-    public void doNotWorryBeHappy(DynamicObjectCollection objectCollection) {
+    public void clearEntryCache(DynamicObjectCollection objectCollection) {
         for (DynamicObject dynamicObject : objectCollection) {
             // 清理当前实体的缓存
             DataEntityCacheManager dataEntityCacheManager = new DataEntityCacheManager(dynamicObject.getDataEntityType());
