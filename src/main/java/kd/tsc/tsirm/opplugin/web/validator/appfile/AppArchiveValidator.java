@@ -54,7 +54,10 @@ public class AppArchiveValidator extends HRDataBaseValidator {
         ExtendedDataEntity[] dataEntities = getDataEntities();
         List<Long> appFileIds = Arrays.stream(dataEntities)
                 .map(ExtendedDataEntity::getDataEntity)
-                .map(appFile -> appFile.getLong("id"))
+                .map(appFile -> {
+                    Long id = appFile.getLong("id");
+                    return id;
+                })
                 .collect(Collectors.toList());
         List<Long> pids = AppFileHelper.getAppFilePid(appFileIds);
         Map<String, Object> resultMap = TSIRMCertCommonHelper.verifyCertByPid("2+TXFE9NU13A","tsirm_appfile_view",pids);
